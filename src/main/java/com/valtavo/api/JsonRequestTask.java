@@ -3,10 +3,12 @@ package com.valtavo.api;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.a.a.a.k;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import de.blinkt.openvpn.core.VPNApplication;
 
@@ -50,11 +52,11 @@ public class JsonRequestTask {
     }
 
     private void loadFromCache() {
-        o requestQueue = VPNApplication.getInstance().getRequestQueue();
-        com.a.a.b.a_2 entry = requestQueue.d().a(url);
+        RequestQueue requestQueue = VPNApplication.getInstance().getRequestQueue();
+        Cache.Entry entry = requestQueue.getCache().get(url);
         if (entry != null) {
             try {
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 listener.onSuccess(url, data);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -66,7 +68,7 @@ public class JsonRequestTask {
 
     private void fetchFromNetwork() {
         DebugLog.log(this, "Link request : " + url);
-        o requestQueue = VPNApplication.getInstance().getRequestQueue();
+        RequestQueue requestQueue = VPNApplication.getInstance().getRequestQueue();
         if (showProgress && context != null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(cancelable);
@@ -74,9 +76,9 @@ public class JsonRequestTask {
         }
 
         // method 0 = GET
-        k request = new k(0, url, null, new p.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 try {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -86,9 +88,9 @@ public class JsonRequestTask {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -96,11 +98,11 @@ public class JsonRequestTask {
             }
         });
         if (retries > 0) {
-            request.a(new com.a.a.e(retries, 1, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(retries, 1, 1.0F));
         }
-        request.a(false);
+        request.setShouldCache(false);
 
-        requestQueue.a(request);
+        requestQueue.add(request);
         listener.onStart(url);
         if (progressDialog != null) {
             progressDialog.show();

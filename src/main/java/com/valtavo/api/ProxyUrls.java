@@ -2,14 +2,19 @@ package com.valtavo.api;
 
 public class ProxyUrls {
 
-    public static String getMetaProxyUrl () {
-        return "http://203.0.113.10/proxyserver/api/metaProxy?";
+    // The system property "proxy.server" points the app at another server, such as a local one
+    private static String getServer() {
+        return System.getProperty("proxy.server", "http://203.0.113.10");
     }
-    public static String getListProxyUrl () {
-        return "http://203.0.113.10/proxyserver/api/listProxy";
+
+    public static String getMetaProxyUrl () {
+        return getServer() + "/proxyserver/api/metaProxy?";
+    }
+    public static String getLocationListUrl () {
+        return getServer() + "/proxyserver/api/listProxy";
     }
     public static String getDetailProxyUrl () {
-        return "http://203.0.113.10/proxyserver/api/detailProxy?";
+        return getServer() + "/proxyserver/api/detailProxy?";
     }
 
 }

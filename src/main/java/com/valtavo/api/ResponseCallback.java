@@ -1,11 +1,11 @@
 package com.valtavo.api;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 
 public interface ResponseCallback {
     void onStart(String tag);
 
-    void onError(String tag, u error);
+    void onError(String tag, VolleyError error);
 
     void onSuccess(String tag, String response);
 }

@@ -3,10 +3,12 @@ package com.valtavo.api;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import de.blinkt.openvpn.core.VPNApplication;
 
@@ -52,13 +54,13 @@ public class StringRequestTask {
     }
 
     protected void loadFromCache() {
-        o requestQueue = VPNApplication.getInstance().getRequestQueue();
-        com.a.a.b cache = requestQueue.d();
-        com.a.a.b.a_2 entry = cache.a(tag);
-        cache.a(tag);
+        RequestQueue requestQueue = VPNApplication.getInstance().getRequestQueue();
+        Cache cache = requestQueue.getCache();
+        Cache.Entry entry = cache.get(tag);
+        cache.get(tag);
         if (entry != null) {
             try {
-                String data = new String(entry.a, "UTF-8");
+                String data = new String(entry.data, "UTF-8");
                 if (listener != null)
                     listener.onSuccess(tag, data);
             } catch (UnsupportedEncodingException e) {
@@ -70,7 +72,7 @@ public class StringRequestTask {
     }
 
     protected void fetchFromNetwork() {
-        o requestQueue = VPNApplication.getInstance().getRequestQueue();
+        RequestQueue requestQueue = VPNApplication.getInstance().getRequestQueue();
         if (showProgress) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(cancelable);
@@ -82,18 +84,18 @@ public class StringRequestTask {
         DebugLog.log(this, "Link :" + params.getRootLink() + "\nParams : " + jsonParms.toString());
 
         // method 1 = POST
-        n request = new n(1, params.getRootLink(), new p.b<String>() {
+        StringRequest request = new StringRequest(1, params.getRootLink(), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
                 if (listener != null)
                     listener.onSuccess(tag, response);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -102,23 +104,23 @@ public class StringRequestTask {
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 return params.getParams();
             }
 
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/x-www-form-urlencoded");
                 return headers;
             }
         };
         if (retries > 0) {
-            request.a(new com.a.a.e(retries, 1, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(retries, 1, 1.0F));
         }
-        request.a(false);
+        request.setShouldCache(false);
 
-        requestQueue.a(request);
+        requestQueue.add(request);
         if (listener != null)
             listener.onStart(tag);
         if (progressDialog != null) {

@@ -31,8 +31,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.u;
-import com.google.b.e_2;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.net.vpn.southvpn.R;
 import com.valtavo.ads.RatingPopupActivity;
 import com.valtavo.api.ProxyUrls;
@@ -321,8 +321,8 @@ public class ConnectVPN
                         profileState = GET_PROFILE_STATE_SUCCESS;
                         DebugLog.log(ConnectVPN.this, "RequestProfileSuccess");
                         try {
-                            e_2 gson = new e_2();
-                            profileData = gson.a(response, VPNObject.class);
+                            Gson gson = new Gson();
+                            profileData = gson.fromJson(response, VPNObject.class);
                             int error = profileData.getError();
                             // A nonzero error field means the response holds no usable profile.
                             // That case goes to the error dialog.
@@ -337,7 +337,7 @@ public class ConnectVPN
                     }
 
                     @Override
-                    public void onError(String tag, u error) {
+                    public void onError(String tag, VolleyError error) {
                         profileState = GET_PROFILE_STATE_ERROR;
                         DebugLog.log(ConnectVPN.this, "Has error : " + error.getMessage());
                         showErrorDialog();
@@ -554,7 +554,7 @@ public class ConnectVPN
             finish();
         } else if (interstitialAd != null && interstitialAd.isLoaded()) {
             DebugLog.log(this, "Show Ads");
-            interstitialAd.display();
+            interstitialAd.showIfLoaded();
             if (CountryUtils.isEmpty(packageName)) {
                 finish();
             }

@@ -18,7 +18,7 @@ public class AppPrefs {
     }
 
     private AppPrefs() {
-        preferences = VPNApplication.g().b();
+        preferences = VPNApplication.getInstance().getPreferences();
     }
 
     public String getLastConnectedVpn() {
@@ -35,7 +35,7 @@ public class AppPrefs {
     }
 
     public void incrementConnectedTime() {
-        SharedPreferences pref = VPNApplication.g().b();
+        SharedPreferences pref = VPNApplication.getInstance().getPreferences();
         int number = pref.getInt("connected_time", 0);
         SharedPreferences.Editor editor = pref.edit();
         // This is a read-modify-write, so two concurrent callers can lose one increment.
@@ -44,12 +44,12 @@ public class AppPrefs {
     }
 
     private int getConnectedTime() {
-        return VPNApplication.g().b()
+        return VPNApplication.getInstance().getPreferences()
                 .getInt("connected_time", 0);
     }
 
     public void disableRatePopup() {
-        SharedPreferences.Editor editor = VPNApplication.g().b().edit();
+        SharedPreferences.Editor editor = VPNApplication.getInstance().getPreferences().edit();
         editor.putBoolean("rate_popup", false);
         editor.apply();
     }
@@ -59,18 +59,18 @@ public class AppPrefs {
      * example, a count of 2 gives false and 3 gives true.
      */
     public boolean shouldShowRatePopup() {
-        return VPNApplication.g().b()
+        return VPNApplication.getInstance().getPreferences()
                 .getBoolean("rate_popup", true)
                 && getConnectedTime() >= 3;
     }
 
     public boolean needShowTutorial() {
-        return VPNApplication.g().b()
+        return VPNApplication.getInstance().getPreferences()
                 .getBoolean("need_show_tutorial", true);
     }
 
     public void markTutorialShown() {
-        SharedPreferences.Editor editor = VPNApplication.g().b().edit();
+        SharedPreferences.Editor editor = VPNApplication.getInstance().getPreferences().edit();
         editor.putBoolean("need_show_tutorial", false);
         editor.apply();
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.net.vpn.southvpn.R;
 import com.valtavo.database.LocationDetail;
-import com.valtavo.utils.CountryFlags;
+import com.valtavo.util.CountryFlags;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.net.vpn.southvpn.R;
 import com.valtavo.ads.DisconnectDialog;
@@ -28,9 +28,9 @@ import com.valtavo.connect.ConnectVPN;
 import com.valtavo.database.LocationDetail;
 import com.valtavo.database.LocationObject;
 import com.valtavo.setting.SettingsActivity;
-import com.valtavo.utils.AppInfo;
-import com.valtavo.utils.CountryFlags;
-import com.valtavo.utils.CountryUtils;
+import com.valtavo.util.AppInfo;
+import com.valtavo.util.CountryFlags;
+import com.valtavo.util.CountryUtils;
 
 import app.ads.BannerMediator;
 
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ads = new DisconnectDialog(this);
 
         findViewById(R.id.main_setting).setOnClickListener(v -> openSettings(v));
-        ((TextView) findViewById(R.id.support_version)).setText(getString(R.string.message_support_detail, AppInfo.getVersion(this)));
+        ((TextView) findViewById(R.id.support_version)).setText(getString(R.string.message_support_detail, AppInfo.getVersionName(this)));
     }
 
     private void openSettings(View view) {
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(String tag, u error) {
+            public void onError(String tag, VolleyError error) {
                 showLoadFailed(error.toString());
             }
         }).setRetries(10000).execute();
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             selectedServer = locations.get(mSelectedIndex);
             //connect when app start
-            SharedPreferences prefs = VPNApplication.g().b();
+            SharedPreferences prefs = VPNApplication.getInstance().getPreferences();
             // App-start auto-connect needs a remembered country. The boot flag and the
             // "auto_connect" extra connect even without one.
             if ((!CountryUtils.isEmpty(lastConnection)

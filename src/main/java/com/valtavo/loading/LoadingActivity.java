@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.net.vpn.southvpn.R;
 import com.valtavo.api.JsonRequestTask;
@@ -22,6 +22,8 @@ import com.valtavo.core.MainActivity;
 import com.valtavo.database.ConfigDetail;
 import com.valtavo.database.ConfigObject;
 import com.valtavo.util.AppInfo;
+
+import app.ads.util.Logger;
 
 /**
  * Entry screen. It shows the tutorial once, then fetches the remote config. configFetched,
@@ -118,7 +120,7 @@ public class LoadingActivity extends AppCompatActivity {
 
                     @Override
 
-                    public void onError(String url, u error) {
+                    public void onError(String url, VolleyError error) {
                         showErrorDialog(getString(R.string.network_no_connection));
                     }
                 })
@@ -191,20 +193,20 @@ public class LoadingActivity extends AppCompatActivity {
     public void proceedIfReady() {
         if (isFinishing()) {
 
-            a.a.a.a.a_2.a("activity dead, not handle event");
+            Logger.log("activity dead, not handle event");
             return;
         }
 
         if (!configFetched) {
-            a.a.a.a.a_2.a("fetching app config");
+            Logger.log("fetching app config");
             return;
         }
         if (!tutorialShown) {
-            a.a.a.a.a_2.a("is show tutorial");
+            Logger.log("is show tutorial");
             return;
         }
         if (updateAvailable) {
-            a.a.a.a.a_2.a("has new app update");
+            Logger.log("has new app update");
             return;
         }
 
@@ -212,7 +214,7 @@ public class LoadingActivity extends AppCompatActivity {
     }
 
     public void launchTarget() {
-        a.a.a.a.a_2.a("");
+        Logger.log("");
         // Finishing first removes this screen from the back stack, so back does not return to
         // loading.
         finish();

@@ -10,7 +10,7 @@ public class CountryFlags {
      * Only the first two letters count, lowercased: "US" and "us_east" both give ic_flag_us. The
      * locale needs at least two characters.
      */
-    public static int getFlagResourceId(Context context, String locale) {
+    public static int getFlagResId(Context context, String locale) {
         String drawableName = "ic_flag_"+locale.toLowerCase().substring(0, 2);
         int resId = context.getResources().getIdentifier(
                 drawableName, "drawable", context.getPackageName());

@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.MobileAds;
 import com.net.vpn.southvpn.R;
 import com.valtavo.core.DebugLog;
@@ -24,7 +26,7 @@ public class VPNApplication extends MultiDexApplication {
 
 	private static VPNApplication instance;
 
-	private com.a.a.o requestQueue;
+	private RequestQueue requestQueue;
 
 	private SharedPreferences preferences;
 
@@ -60,11 +62,11 @@ public class VPNApplication extends MultiDexApplication {
 		CacheDirManager.setCacheDir(getApplicationContext().getCacheDir());
 	}
 
-	public com.a.a.o getRequestQueue() {
+	public RequestQueue getRequestQueue() {
 		// The queue is created lazily on first use and reused after that. This check is not
 		// synchronized.
 		if (requestQueue == null) {
-			requestQueue = com.a.a.a.o.a(getApplicationContext());
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 		}
 		return requestQueue;
 	}

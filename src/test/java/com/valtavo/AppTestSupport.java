@@ -1,0 +1,71 @@
+package com.valtavo;
+
+import android.os.Looper;
+
+import com.valtavo.core.AppPrefs;
+
+import de.blinkt.openvpn.core.l;
+import de.blinkt.openvpn.core.o;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import proxy.ProxyServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the proxy API stand-in on a free loopback port, the app pointed at it,
+ * statics reset between tests, and a wait that runs the main looper.
+ */
+public final class AppTestSupport {
+    private static ProxyServer proxy;
+
+    /**
+     * Points the app at a proxy stand-in started with these data overrides ("key", "value", ...).
+     */
+    public static void useProxy(String... overrides) throws Exception {
+        if (proxy != null) proxy.stop();
+        Properties values = new Properties();
+        for (int i = 0; i < overrides.length; i += 2) values.setProperty(overrides[i], overrides[i + 1]);
+        proxy = ProxyServer.start(0, values);
+        System.setProperty("proxy.server", "http://127.0.0.1:" + proxy.getPort());
+    }
+
+    public static void resetStatics() throws Exception {
+        set(AppPrefs.class, "instance", null);
+        set(l.class, "instance", null);
+        set(o.class, "locations", null);
+        for (String listeners : new String[]{"stateListeners", "byteCountListeners", "logListeners"})
+            ((Collection<?>) get(o.class, listeners)).clear();
+        l.b(null);
+        o.a("NOPROCESS", "", 0, o.b.LEVEL_NOTCONNECTED);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, failing after 10 s.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static Object get(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    private static void set(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
