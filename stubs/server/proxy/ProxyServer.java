@@ -90,6 +90,7 @@ public class ProxyServer {
     String list() {
         StringBuilder servers = new StringBuilder();
         for (String code : data.getProperty("countries").split(",")) {
+            if (code.isBlank()) continue;
             if (servers.length() > 0) servers.append(',');
             servers.append(location(code.trim())).append('}');
         }

@@ -8,6 +8,7 @@ import de.blinkt.openvpn.core.l;
 import de.blinkt.openvpn.core.o;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -46,13 +47,14 @@ public final class AppTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, failing after 10 s.
+     * Runs the main looper, its clock going on with the real one, until the condition holds;
+     * fails after 10 s.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }

@@ -1,0 +1,295 @@
+package com.valtavo.connect;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.net.vpn.southvpn.R;
+import com.valtavo.AppTestSupport;
+import com.valtavo.ads.RatingPopupActivity;
+import com.valtavo.core.AppPrefs;
+import com.valtavo.loading.LoadingActivity;
+
+import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.VPNApplication;
+import de.blinkt.openvpn.core.l;
+import de.blinkt.openvpn.core.o;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The connect, switch, disconnect and app-launch flows, with the host's part that Robolectric
+ * lacks done here: the service's binder is registered and a started service is driven.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectVPNTest {
+    private Application app;
+    private ServiceController<OpenVPNService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetStatics();
+        AppTestSupport.useProxy();
+        app = RuntimeEnvironment.getApplication();
+        // The user has granted the VPN permission
+        ShadowVpnService.setPrepareResult(null);
+        service = Robolectric.buildService(OpenVPNService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, OpenVPNService.class), service.get().onBind(null));
+    }
+
+    private ActivityController<ConnectVPN> open(String countryShort, String countryLong, String packageName) {
+        return Robolectric.buildActivity(ConnectVPN.class, new Intent(app, ConnectVPN.class)
+                .putExtra("countryShort", countryShort)
+                .putExtra("countryLong", countryLong)
+                .putExtra("packageName", packageName)).setup();
+    }
+
+    /**
+     * Waits for the VPN start that the flow asks for, and starts the service with it.
+     */
+    private void driveServiceStart() throws InterruptedException {
+        AppTestSupport.waitFor(() -> {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started == null || started.getAction() != null) return false;
+            service.withIntent(started).startCommand(0, 1);
+            return true;
+        });
+    }
+
+    private ConnectVPN connect(String countryShort, String countryLong, String packageName) throws Exception {
+        return connect(open(countryShort, countryLong, packageName));
+    }
+
+    private ConnectVPN connect(ActivityController<ConnectVPN> controller) throws Exception {
+        driveServiceStart();
+        AppTestSupport.waitFor(() -> controller.get().isFinishing());
+        controller.pause();
+        return controller.get();
+    }
+
+    private static AlertDialog dialog() throws InterruptedException {
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void connectImportsTheProfileStartsTheVpnAndSavesTheServer() throws Exception {
+        ConnectVPN activity = connect("US", "United States", null);
+
+        assertEquals(activity.getString(R.string.launch_connected_vpn, "United States"),
+                ((TextView) activity.findViewById(R.id.launch_vpn)).getText().toString());
+        assertTrue(o.a());
+        assertEquals("United States", l.a().c());
+        assertNotNull(l.a(app).a("United States"));
+        assertEquals("US", AppPrefs.getInstance().getLastConnectedVpn());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theThirdConnectionOpensTheRatePopup() throws Exception {
+        VPNApplication.getInstance().getPreferences().edit().putInt("connected_time", 1).commit();
+        assertNull(shadowOf(connect("US", "United States", null)).getNextStartedActivity());
+
+        Intent rate = shadowOf(connect("DE", "Germany", null)).getNextStartedActivity();
+        assertEquals(RatingPopupActivity.class.getName(), rate.getComponent().getClassName());
+        assertEquals("Germany", rate.getStringExtra("country"));
+    }
+
+    @Test
+    public void anotherCountryStopsTheConnectedTunnelThenConnectsTheNewOne() throws Exception {
+        connect("US", "United States", null);
+
+        ActivityController<ConnectVPN> controller = open("DE", "Germany", null);
+        AppTestSupport.waitFor(() -> l.a(app).a("United States") == null);
+        driveServiceStart();
+        AppTestSupport.waitFor(() -> controller.get().isFinishing());
+
+        assertEquals("Germany", l.a().c());
+        assertTrue(o.a());
+        assertEquals("DE", AppPrefs.getInstance().getLastConnectedVpn());
+    }
+
+    @Test
+    public void theConnectedCountryJustCloses() throws Exception {
+        connect("US", "United States", null);
+        ActivityController<ConnectVPN> again = open("US", "United States", null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(again.get().isFinishing());
+        assertEquals("United States", l.a().c());
+        assertTrue(o.a());
+    }
+
+    @Test
+    public void loadingWithDirectOneConnectsThenLaunchesThePackage() throws Exception {
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, launcher);
+
+        AppPrefs.getInstance().markTutorialShown();
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, new Intent(app, LoadingActivity.class)
+                .putExtra("direct", 1)
+                .putExtra("countryShort", "SG")
+                .putExtra("countryLong", "Singapore")
+                .putExtra("packageName", "com.example.browser")).setup().get();
+        Intent[] connect = new Intent[1];
+        AppTestSupport.waitFor(() -> (connect[0] = shadowOf(loading).getNextStartedActivity()) != null);
+
+        ConnectVPN activity = connect(Robolectric.buildActivity(ConnectVPN.class, connect[0]).setup());
+        assertEquals("Singapore", l.a().c());
+        assertEquals(browser, shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void theVpnStartsOnlyOnceTheAdHasSettledAndTheProfileIsIn() throws Exception {
+        boolean[] answered = new boolean[1];
+        VPNApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> answered[0] = true);
+        open("US", "United States", null);
+        while (!answered[0]) {
+            // The clock stands still, so the ad's answer, 1 ms on, does not come yet
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(l.a(app).a("United States"));
+
+        driveServiceStart();
+        assertEquals("United States", l.a().c());
+    }
+
+    @Test
+    public void aSwitchReconnectsOnlyAfterNotConnectedWithANetworkUp() throws Exception {
+        connect("US", "United States", null);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        open("DE", "Germany", null);
+        AppTestSupport.waitFor(() -> !o.a());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(l.a());
+        assertNull(l.a(app).a("Germany"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        driveServiceStart();
+        assertEquals("Germany", l.a().c());
+    }
+
+    @Test
+    public void anErrorAnswerOrARequestErrorShowsTheErrorDialogThatCloses() throws Exception {
+        ActivityController<ConnectVPN> unknown = open("XX", "Nowhere", null);
+        AlertDialog error = dialog();
+        assertEquals(app.getString(R.string.get_profile_error),
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(unknown.get().isFinishing());
+        unknown.pause();
+
+        ShadowDialog.reset();
+        System.setProperty("proxy.server", "http://127.0.0.1:1");
+        open("US", "United States", null);
+        assertNotNull(dialog());
+        assertFalse(o.a());
+    }
+
+    @Test
+    public void aProfileThatIsNoConfigShowsTheErrorDialog() throws Exception {
+        AppTestSupport.useProxy("country.US.config", "<html>\nnot a config\n</body>");
+        open("US", "United States", null);
+        assertEquals(app.getString(R.string.get_profile_error),
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(l.a());
+    }
+
+    @Test
+    public void aProfileWithoutRemoteShowsTheConfigErrorAndStartsNothing() throws Exception {
+        AppTestSupport.useProxy("country.US.config", "client\ndev tun\n");
+        open("US", "United States", null);
+        assertEquals(app.getString(R.string.no_remote_defined),
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(l.a());
+    }
+
+    @Test
+    public void aProfileThatNeedsAPasswordWaitsForTheUser() throws Exception {
+        AppTestSupport.useProxy("country.US.config", "client\nremote 127.0.0.2 1194\nauth-user-pass\n");
+        ActivityController<ConnectVPN> controller = open("US", "United States", null);
+        boolean[] waiting = new boolean[1];
+        o.a((o.e) (state, message, resId, level) -> waiting[0] |= state.equals("USER_VPN_PASSWORD"));
+        AppTestSupport.waitFor(() -> waiting[0]);
+        assertNull(l.a());
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void changeLocationClosesWithResultOk() {
+        ConnectVPN activity = open("US", "United States", null).get();
+        activity.findViewById(R.id.change_location).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void silentDisconnectStopsTheVpnAndRemovesTheProfile() throws Exception {
+        connect("US", "United States", null);
+        DisconnectVPN activity = Robolectric.buildActivity(DisconnectVPN.class,
+                new Intent(app, DisconnectVPN.class).putExtra("silent_disconnect", true)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertFalse(o.a());
+        assertNull(l.a());
+        assertNull(l.a(app).a("United States"));
+    }
+
+    @Test
+    public void disconnectWithoutTheSilentExtraAsksFirst() throws Exception {
+        connect("US", "United States", null);
+        DisconnectVPN declined = Robolectric.buildActivity(DisconnectVPN.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(declined.isFinishing());
+        assertTrue(o.a());
+
+        DisconnectVPN accepted = Robolectric.buildActivity(DisconnectVPN.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(accepted.isFinishing());
+        assertFalse(o.a());
+        assertNull(l.a(app).a("United States"));
+    }
+}
