@@ -1,5 +1,10 @@
 package com.valtavo;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.valtavo.core.AppPrefs;
@@ -12,6 +17,8 @@ import java.time.Duration;
 import java.util.Collection;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import proxy.ProxyServer;
 
@@ -34,6 +41,23 @@ public final class AppTestSupport {
         for (int i = 0; i < overrides.length; i += 2) values.setProperty(overrides[i], overrides[i + 1]);
         proxy = ProxyServer.start(0, values);
         System.setProperty("proxy.server", "http://127.0.0.1:" + proxy.getPort());
+    }
+
+    /**
+     * Installs a package with a launcher activity and the permissions it asks for.
+     */
+    public static ComponentName installLauncher(String packageName, String... permissions) {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.requestedPermissions = permissions;
+        shadowOf(packageManager).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(packageManager).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(packageManager).addIntentFilterForActivity(main, launcher);
+        return main;
     }
 
     public static void resetStatics() throws Exception {

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -151,11 +150,7 @@ public class ConnectVPNTest {
 
     @Test
     public void loadingWithDirectOneConnectsThenLaunchesThePackage() throws Exception {
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, launcher);
+        ComponentName browser = AppTestSupport.installLauncher("com.example.browser");
 
         AppPrefs.getInstance().markTutorialShown();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, new Intent(app, LoadingActivity.class)
@@ -274,21 +269,22 @@ public class ConnectVPNTest {
         assertNull(l.a(app).a("United States"));
     }
 
+    private static DisconnectVPN answerDisconnect(int button) {
+        DisconnectVPN activity = Robolectric.buildActivity(DisconnectVPN.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        return activity;
+    }
+
     @Test
     public void disconnectWithoutTheSilentExtraAsksFirst() throws Exception {
         connect("US", "United States", null);
-        DisconnectVPN declined = Robolectric.buildActivity(DisconnectVPN.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(declined.isFinishing());
+        answerDisconnect(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(o.a());
 
-        DisconnectVPN accepted = Robolectric.buildActivity(DisconnectVPN.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(accepted.isFinishing());
+        answerDisconnect(DialogInterface.BUTTON_POSITIVE);
         assertFalse(o.a());
         assertNull(l.a(app).a("United States"));
     }

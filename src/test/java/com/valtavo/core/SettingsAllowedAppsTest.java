@@ -3,11 +3,7 @@ package com.valtavo.core;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -56,22 +52,10 @@ public class SettingsAllowedAppsTest {
         o.a(loaded);
     }
 
-    private void install(String packageName, String... permissions) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.requestedPermissions = permissions;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-    }
-
     @Test
     public void anAppThenAServerGiveARowWhoseIdIsTheResult() throws Exception {
-        install("com.example.browser", Manifest.permission.INTERNET);
-        install("com.example.offline");
+        AppTestSupport.installLauncher("com.example.browser", Manifest.permission.INTERNET);
+        AppTestSupport.installLauncher("com.example.offline");
         SettingsAllowedApps activity = Robolectric.buildActivity(SettingsAllowedApps.class).setup().get();
         GridView grid = activity.findViewById(R.id.list_app);
         AppTestSupport.waitFor(() -> grid.getAdapter().getCount() > 0);
