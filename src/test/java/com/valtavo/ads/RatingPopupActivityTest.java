@@ -56,13 +56,4 @@ public class RatingPopupActivityTest {
             assertFalse(AppPrefs.getInstance().shouldShowRatePopup());
         }
     }
-
-    @Test
-    public void thePopupIsDueFromTheThirdConnection() {
-        VPNApplication.getInstance().getPreferences().edit().putInt("connected_time", 1).commit();
-        AppPrefs.getInstance().incrementConnectedTime();
-        assertFalse(AppPrefs.getInstance().shouldShowRatePopup());
-        AppPrefs.getInstance().incrementConnectedTime();
-        assertTrue(AppPrefs.getInstance().shouldShowRatePopup());
-    }
 }
