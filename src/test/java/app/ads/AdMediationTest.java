@@ -64,6 +64,13 @@ public class AdMediationTest {
         assertEquals(0, none.getChildCount());
     }
 
+    private static InterstitialMediator request(InterstitialMediator mediator, AdEventListener client) {
+        mediator.setListener(client);
+        mediator.load();
+        mediator.show();
+        return mediator;
+    }
+
     @Test
     public void anInterstitialFallsBackAndTheClientHearsOnce() throws Exception {
         List<String> heard = new ArrayList<>();
@@ -72,10 +79,7 @@ public class AdMediationTest {
             public void onAdClosed() { heard.add("closed"); }
             public void onAdLoaded() { heard.add("loaded"); }
         };
-        InterstitialMediator fallback = new InterstitialMediator(app, 0).setAdmobId("").setFanId("placement");
-        fallback.setListener(client);
-        fallback.load();
-        fallback.show();
+        InterstitialMediator fallback = request(new InterstitialMediator(app, 0).setAdmobId("").setFanId("placement"), client);
         runFor(1000);
         assertEquals(List.of("loaded"), heard);
         assertTrue(fallback.showIfLoaded());
@@ -83,10 +87,7 @@ public class AdMediationTest {
         assertEquals(List.of("loaded", "closed"), heard);
 
         heard.clear();
-        InterstitialMediator bothFail = new InterstitialMediator(app, 1).setAdmobId("").setFanId("");
-        bothFail.setListener(client);
-        bothFail.load();
-        bothFail.show();
+        request(new InterstitialMediator(app, 1).setAdmobId("").setFanId(""), client);
         runFor(1000);
         assertEquals(List.of("failed: onAdFailedToLoad with code : 1"), heard);
     }

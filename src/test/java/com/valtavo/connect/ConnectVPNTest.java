@@ -100,6 +100,10 @@ public class ConnectVPNTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static String dialogMessage() throws InterruptedException {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     @Test
     public void connectImportsTheProfileStartsTheVpnAndSavesTheServer() throws Exception {
         ConnectVPN activity = connect("US", "United States", null);
@@ -204,10 +208,8 @@ public class ConnectVPNTest {
     @Test
     public void anErrorAnswerOrARequestErrorShowsTheErrorDialogThatCloses() throws Exception {
         ActivityController<ConnectVPN> unknown = open("XX", "Nowhere", null);
-        AlertDialog error = dialog();
-        assertEquals(app.getString(R.string.get_profile_error),
-                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
-        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.get_profile_error), dialogMessage());
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(unknown.get().isFinishing());
         unknown.pause();
@@ -223,8 +225,7 @@ public class ConnectVPNTest {
     public void aProfileThatIsNoConfigShowsTheErrorDialog() throws Exception {
         AppTestSupport.useProxy("country.US.config", "<html>\nnot a config\n</body>");
         open("US", "United States", null);
-        assertEquals(app.getString(R.string.get_profile_error),
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.get_profile_error), dialogMessage());
         assertNull(l.a());
     }
 
@@ -232,8 +233,7 @@ public class ConnectVPNTest {
     public void aProfileWithoutRemoteShowsTheConfigErrorAndStartsNothing() throws Exception {
         AppTestSupport.useProxy("country.US.config", "client\ndev tun\n");
         open("US", "United States", null);
-        assertEquals(app.getString(R.string.no_remote_defined),
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.no_remote_defined), dialogMessage());
         assertNull(l.a());
     }
 
