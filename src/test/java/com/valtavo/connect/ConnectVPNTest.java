@@ -175,7 +175,9 @@ public class ConnectVPNTest {
         boolean[] answered = new boolean[1];
         VPNApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> answered[0] = true);
         open("US", "United States", null);
+        long deadline = System.currentTimeMillis() + 10000;
         while (!answered[0]) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
             // The clock stands still, so the ad's answer, 1 ms on, does not come yet
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
