@@ -112,8 +112,8 @@ public class ConnectVPN
      */
     private int lastVpnState = -1;
     /**
-     * Set only when the old tunnel reports NOTCONNECTED. It gates both reconnect paths through
-     * isReconnectNeeded.
+     * Set only when the old tunnel reports NOTCONNECTED, and cleared when the new country is
+     * requested. It gates both reconnect paths through isReconnectNeeded.
      */
     private boolean shouldReconnect = false;
 
@@ -234,10 +234,12 @@ public class ConnectVPN
 
     /**
      * Each ad outcome retries handleVpnProfile, since the profile response may already be waiting.
+     * As with onAdTimeout, only the first outcome counts, so the import runs once.
      */
     @Override
     public void onAdLoaded() {
         Logger.log("");
+        if (adState != ADS_STATE_LOADING) return;
         adState = ADS_STATE_LOADED_SUCCESS;
         handleVpnProfile();
     }
@@ -245,6 +247,7 @@ public class ConnectVPN
     @Override
     public void onAdFailed(String message) {
         Logger.log("");
+        if (adState != ADS_STATE_LOADING) return;
         adState = ADS_STATE_LOADED_ERROR;
         handleVpnProfile();
     }
@@ -299,6 +302,7 @@ public class ConnectVPN
 
 
     private void connectToCountry(String iso) {
+        shouldReconnect = false;
         // The ad loads in parallel with the profile request. Whichever settles last triggers the
         // import through handleVpnProfile.
         loadInterstitialAd();
@@ -325,14 +329,17 @@ public class ConnectVPN
                             profileData = gson.fromJson(response, VPNObject.class);
                             int error = profileData.getError();
                             // A nonzero error field means the response holds no usable profile.
-                            // That case goes to the error dialog.
+                            // That case, like an unreadable response, goes to the error dialog.
                             if (error == 0) {
                                 handleVpnProfile();
                             } else {
+                                profileState = GET_PROFILE_STATE_ERROR;
                                 showErrorDialog();
                             }
                         } catch (Exception e) {
                             DebugLog.log(this, Log.getStackTraceString(e));
+                            profileState = GET_PROFILE_STATE_ERROR;
+                            showErrorDialog();
                         }
                     }
 
@@ -394,12 +401,12 @@ public class ConnectVPN
             DebugLog.log(this, "READY!!!");
             connectTimer.start();
             try {
-                // Uses the first detail of the first data entry. A null anywhere on that path ends
-                // in the error dialog.
+                // Uses the first detail of the first data entry. A null or an empty list anywhere on
+                // that path ends in the error dialog.
                 VPNObject.VPNDetail vpnDetail = ((VPNObject.VPNData) profileData.getData().get(0))
                         .getData().get(0);
                 importVpnConfig(vpnDetail);
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IndexOutOfBoundsException e) {
                 DebugLog.logException(this, e);
                 showErrorDialog();
             }

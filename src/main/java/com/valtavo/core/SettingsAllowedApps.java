@@ -161,14 +161,13 @@ public class SettingsAllowedApps extends AppCompatActivity implements AdapterVie
             } catch (Exception e) {
                 DebugLog.logException(this, e);
             }
-            // Both references are replaced with the new list, so a getCount called during loading
-            // still sees the earlier empty list.
-            loadedApps = resultApps;
-            apps = resultApps;
-
+            // Both references are replaced with the new list on the UI thread, right before the
+            // change notice, so a getCount called during loading still sees the earlier empty list.
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    loadedApps = resultApps;
+                    apps = resultApps;
                     AppListAdapter.this.notifyDataSetChanged();
                     loadingView.setVisibility(View.GONE);
                     appGrid.setVisibility(View.VISIBLE);

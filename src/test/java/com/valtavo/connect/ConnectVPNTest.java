@@ -23,6 +23,9 @@ import de.blinkt.openvpn.core.VPNApplication;
 import de.blinkt.openvpn.core.l;
 import de.blinkt.openvpn.core.o;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConnectVPNTest {
     private Application app;
     private ServiceController<OpenVPNService> service;
+    private HttpServer answering;
 
     @Before
     public void setUp() throws Exception {
@@ -65,6 +73,32 @@ public class ConnectVPNTest {
                 new ComponentName(app, OpenVPNService.class), service.get().onBind(null));
     }
 
+    @After
+    public void tearDown() {
+        if (answering != null) answering.stop(0);
+    }
+
+    /**
+     * Points the app at a loopback server that answers every request with this body once the
+     * latch is down.
+     */
+    private void answerWith(String body, CountDownLatch latch) throws IOException {
+        answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answering.createContext("/", exchange -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        answering.start();
+        System.setProperty("proxy.server", "http://127.0.0.1:" + answering.getAddress().getPort());
+    }
+
     private ActivityController<ConnectVPN> open(String countryShort, String countryLong, String packageName) {
         return Robolectric.buildActivity(ConnectVPN.class, new Intent(app, ConnectVPN.class)
                 .putExtra("countryShort", countryShort)
@@ -76,12 +110,36 @@ public class ConnectVPNTest {
      * Waits for the VPN start that the flow asks for, and starts the service with it.
      */
     private void driveServiceStart() throws InterruptedException {
-        AppTestSupport.waitFor(() -> {
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started == null || started.getAction() != null) return false;
-            service.withIntent(started).startCommand(0, 1);
-            return true;
-        });
+        Intent[] started = new Intent[1];
+        AppTestSupport.waitFor(() -> (started[0] = nextVpnStart()) != null);
+        service.withIntent(started[0]).startCommand(0, 1);
+    }
+
+    /**
+     * The next VPN start that the flow asked for, passing over the bind intents; null if none.
+     */
+    private Intent nextVpnStart() {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && started.getAction() != null);
+        return started;
+    }
+
+    /**
+     * Opens the screen for the US and runs the main looper with its clock standing, so that the
+     * ad's answer does not come, until the profile request has been answered.
+     */
+    private void openWithTheClockStill() throws InterruptedException {
+        boolean[] answered = new boolean[1];
+        VPNApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> answered[0] = true);
+        open("US", "United States", null);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!answered[0]) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     private ConnectVPN connect(String countryShort, String countryLong, String packageName) throws Exception {
@@ -172,20 +230,22 @@ public class ConnectVPNTest {
 
     @Test
     public void theVpnStartsOnlyOnceTheAdHasSettledAndTheProfileIsIn() throws Exception {
-        boolean[] answered = new boolean[1];
-        VPNApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> answered[0] = true);
-        open("US", "United States", null);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!answered[0]) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            // The clock stands still, so the ad's answer, 1 ms on, does not come yet
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        openWithTheClockStill();
         assertNull(l.a(app).a("United States"));
 
         driveServiceStart();
         assertEquals("United States", l.a().c());
+    }
+
+    @Test
+    public void anAdAnswerAfterTheImportStartsNothingAgain() throws Exception {
+        ActivityController<ConnectVPN> controller = open("US", "United States", null);
+        AppTestSupport.waitFor(() -> nextVpnStart() != null);
+
+        // As when the ad answers after its wait has run out
+        controller.get().onAdLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextVpnStart());
     }
 
     @Test
@@ -205,6 +265,13 @@ public class ConnectVPNTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         driveServiceStart();
         assertEquals("Germany", l.a().c());
+
+        // A later broadcast, as when the new tunnel comes up, requests nothing again
+        int[] requests = new int[1];
+        VPNApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> requests[0]++);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, requests[0]);
     }
 
     @Test
@@ -227,6 +294,25 @@ public class ConnectVPNTest {
     public void aProfileThatIsNoConfigShowsTheErrorDialog() throws Exception {
         AppTestSupport.useProxy("country.US.config", "<html>\nnot a config\n</body>");
         open("US", "United States", null);
+        assertEquals(app.getString(R.string.get_profile_error), dialogMessage());
+        assertNull(l.a());
+    }
+
+    @Test
+    public void anEmptyOrUnreadableProfileAnswerShowsTheErrorDialog() throws Exception {
+        // An empty list, read once the ad settles after it
+        answerWith("{\"error\":0,\"data\":[]}", new CountDownLatch(0));
+        openWithTheClockStill();
+        assertEquals(app.getString(R.string.get_profile_error), dialogMessage());
+        answering.stop(0);
+
+        // No JSON, arriving after the ad has settled
+        ShadowDialog.reset();
+        CountDownLatch latch = new CountDownLatch(1);
+        answerWith("<html>busy</html>", latch);
+        open("US", "United States", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        latch.countDown();
         assertEquals(app.getString(R.string.get_profile_error), dialogMessage());
         assertNull(l.a());
     }
