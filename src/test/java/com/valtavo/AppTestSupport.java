@@ -9,8 +9,8 @@ import android.os.Looper;
 
 import com.valtavo.core.AppPrefs;
 
-import de.blinkt.openvpn.core.l;
-import de.blinkt.openvpn.core.o;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -62,12 +62,12 @@ public final class AppTestSupport {
 
     public static void resetStatics() throws Exception {
         set(AppPrefs.class, "instance", null);
-        set(l.class, "instance", null);
-        set(o.class, "locations", null);
+        set(ProfileManager.class, "instance", null);
+        set(VpnStatus.class, "locations", null);
         for (String listeners : new String[]{"stateListeners", "byteCountListeners", "logListeners"})
-            ((Collection<?>) get(o.class, listeners)).clear();
-        l.b(null);
-        o.a("NOPROCESS", "", 0, o.b.LEVEL_NOTCONNECTED);
+            ((Collection<?>) get(VpnStatus.class, listeners)).clear();
+        ProfileManager.setConnectedVpnProfileDisconnected(null);
+        VpnStatus.updateStateString("NOPROCESS", "", 0, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
     }
 
     /**

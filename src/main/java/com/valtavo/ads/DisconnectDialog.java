@@ -10,7 +10,7 @@ import com.net.vpn.southvpn.R;
 import com.valtavo.connect.DisconnectVPN;
 import com.valtavo.core.MainActivity;
 
-import de.blinkt.openvpn.core.o;
+import de.blinkt.openvpn.core.VpnStatus;
 
 public class DisconnectDialog implements View.OnClickListener {
     private View dialogView;
@@ -78,7 +78,7 @@ public class DisconnectDialog implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.disconnect_accept:
-                if (o.a())
+                if (VpnStatus.isVPNActive())
                     disconnect(true);
                 hide();
                 break;

@@ -47,10 +47,12 @@ import com.valtavo.util.CountryUtils;
 import com.valtavo.util.NetworkUtils;
 import com.valtavo.util.Stopwatch;
 
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.ConfigParser;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.l;
-import de.blinkt.openvpn.core.n;
-import de.blinkt.openvpn.core.o;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VPNLaunchHelper;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -62,7 +64,7 @@ import java.io.StringReader;
  */
 public class ConnectVPN
         extends AppCompatActivity
-        implements AdEventListener, o.e {
+        implements AdEventListener, VpnStatus.StateListener {
 
     private int adState = 0;
 
@@ -100,7 +102,7 @@ public class ConnectVPN
     protected OpenVPNService vpnService;
 
     private VPNObject profileData;
-    private de.blinkt.openvpn.a_2 activeVpnProfile;
+    private VpnProfile activeVpnProfile;
     private boolean logWindowShown = false;
     private boolean tunModuleLoaded = false;
     Stopwatch sessionTimer = new Stopwatch();
@@ -124,8 +126,8 @@ public class ConnectVPN
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            OpenVPNService.a_2 binder = (OpenVPNService.a_2) service;
-            vpnService = binder.a();
+            OpenVPNService.LocalBinder binder = (OpenVPNService.LocalBinder) service;
+            vpnService = binder.getService();
             lastVpnState = getLastVpnState();
             switch (lastVpnState) {
                 case STATE_LAST_VPN_NULL:
@@ -135,7 +137,8 @@ public class ConnectVPN
                 case STATE_LAST_VPN_DIFFERENCE:
                     DebugLog.log(ConnectVPN.this, "STATE_LAST_VPN_DIFFERENCE");
                     // Nothing connects here. The new profile is requested once the old tunnel
-                    // reports LEVEL_NOTCONNECTED in a(), or on a later connectivity broadcast.
+                    // reports LEVEL_NOTCONNECTED in updateState, or on a later connectivity
+                    // broadcast.
                     disconnectLastVpn();
                     break;
                 case STATE_LAST_VPN_SAME:
@@ -182,9 +185,9 @@ public class ConnectVPN
 
     private int getLastVpnState() {
         // Compares the active VPN profile, if any, with the requested country
-        de.blinkt.openvpn.a_2 ltProfile = l.a();
-        if (ltProfile != null && o.a()) {
-            if (ltProfile.c().equals(countryLong))
+        VpnProfile lastProfile = ProfileManager.getLastConnectedVpn();
+        if (lastProfile != null && VpnStatus.isVPNActive()) {
+            if (lastProfile.getName().equals(countryLong))
                 return STATE_LAST_VPN_SAME;
             else
                 return STATE_LAST_VPN_DIFFERENCE;
@@ -194,16 +197,14 @@ public class ConnectVPN
 
     private void disconnectLastVpn() {
         DebugLog.log(this, "disconnectTheLastVPNConnected");
-        de.blinkt.openvpn.a_2 lastConnectedVpn = l.a();
-        OpenVPNService service;
-        l vpnManager = l.a(this);
+        VpnProfile lastConnectedVpn = ProfileManager.getLastConnectedVpn();
+        ProfileManager vpnManager = ProfileManager.getInstance(this);
         if (lastConnectedVpn != null) {
-            l.b(this);
-            service = vpnService;
-            if (service != null && service.e() != null) {
-                vpnService.e().a(false);
+            ProfileManager.setConnectedVpnProfileDisconnected(this);
+            if (vpnService != null && vpnService.getManagement() != null) {
+                vpnService.getManagement().stopVPN(false);
             }
-            vpnManager.c(ConnectVPN.this, lastConnectedVpn);
+            vpnManager.removeProfile(ConnectVPN.this, lastConnectedVpn);
         }
     }
 
@@ -273,9 +274,9 @@ public class ConnectVPN
         // if it is not running.
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
-        // Registers this activity for status updates through a(). onPause removes the registration
-        // again.
-        o.a((o.e) this);
+        // Registers this activity for status updates through updateState. onPause removes the
+        // registration again.
+        VpnStatus.addStateListener(this);
 
         listening = true;
         IntentFilter filter = new IntentFilter();
@@ -293,7 +294,7 @@ public class ConnectVPN
 
         unbindService(serviceConnection);
         if (listening) {
-            o.b((o.e) this);
+            VpnStatus.removeStateListener(this);
         }
 
         unregisterReceiver(connectivityReceiver);
@@ -429,10 +430,10 @@ public class ConnectVPN
             case 70:
                 if (resultCode == Activity.RESULT_OK) {
                     // A nonzero result stops the start and posts the waiting-for-password state.
-                    int error = activeVpnProfile.a(false);
+                    int error = activeVpnProfile.needUserPWInput(false);
                     if (error != 0) {
                         DebugLog.log(this, "Need Password to connect VPN Server");
-                        o.a("USER_VPN_PASSWORD", "", R.string.state_user_vpn_password, o.b.LEVEL_WAITING_FOR_USER_INPUT);
+                        VpnStatus.updateStateString("USER_VPN_PASSWORD", "", R.string.state_user_vpn_password, VpnStatus.ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
                         onVpnError(error);
                     } else {
                         DebugLog.log(this, "Connected????? okie or not!");
@@ -442,11 +443,11 @@ public class ConnectVPN
                         boolean showlog = prefs.getBoolean("showlogwindow", true);
                         if (!logWindowShown && showlog)
                             onLogWindowRequested();
-                        n.a(activeVpnProfile, getBaseContext());
+                        VPNLaunchHelper.startOpenVpn(activeVpnProfile, getBaseContext());
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     DebugLog.log(this, "Result cancel is what?????");
-                    o.a("USER_VPN_PERMISSION_CANCELLED", "", R.string.state_user_vpn_permission_cancelled, o.b.LEVEL_NOTCONNECTED);
+                    VpnStatus.updateStateString("USER_VPN_PERMISSION_CANCELLED", "", R.string.state_user_vpn_permission_cancelled, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
 
                 }
                 break;
@@ -470,26 +471,26 @@ public class ConnectVPN
             return;
         }
 
-        l vpnManager = l.a(this);
+        ProfileManager vpnManager = ProfileManager.getInstance(this);
         String profileName = data.getCountryLong();
 
         // Remove an old profile if it exists
-        de.blinkt.openvpn.a_2 profile = vpnManager.a(profileName);
+        VpnProfile profile = vpnManager.getProfileByName(profileName);
         if (profile != null) {
-            vpnManager.c(this, profile);
+            vpnManager.removeProfile(this, profile);
         }
 
         // Now add the profile
-        de.blinkt.openvpn.core.b configParser = new de.blinkt.openvpn.core.b();
+        ConfigParser configParser = new ConfigParser();
         try {
             String vpnAllInOne = AesCrypto.decrypt(this, vpnProfileData);
             logProfileJson(vpnAllInOne);
-            configParser.a(new StringReader(vpnAllInOne));
-            profile = configParser.a();
-            profile.g = data.getCountryLong();
-            vpnManager.a(profile);
-            vpnManager.b(this, profile);
-            vpnManager.d(this);
+            configParser.parseConfig(new StringReader(vpnAllInOne));
+            profile = configParser.convertProfile();
+            profile.mName = data.getCountryLong();
+            vpnManager.addProfile(profile);
+            vpnManager.saveProfile(this, profile);
+            vpnManager.saveProfileList(this);
 
         } catch (Exception e) {
             DebugLog.logException(this, e);
@@ -509,13 +510,13 @@ public class ConnectVPN
     boolean listening = false;
 
     @Override
-    public void a(String state, String logmessage, int localizedResId, o.b level) {
+    public void updateState(String state, String logmessage, int localizedResId, VpnStatus.ConnectionStatus level) {
         // View changes go through runOnUiThread, so this callback may arrive on any thread.
-        if (level == o.b.LEVEL_CONNECTED) {
-            de.blinkt.openvpn.a_2 currentConnectedProfile = l.a();
+        if (level == VpnStatus.ConnectionStatus.LEVEL_CONNECTED) {
+            VpnProfile currentConnectedProfile = ProfileManager.getLastConnectedVpn();
             // Same country check as getLastVpnState. Status for any other profile is ignored.
             boolean isCurrentProfile = currentConnectedProfile != null &&
-                    currentConnectedProfile.c().equals(countryLong);
+                    currentConnectedProfile.getName().equals(countryLong);
             if (isCurrentProfile) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -529,7 +530,7 @@ public class ConnectVPN
                 });
 
             }
-        } else if (level == o.b.LEVEL_NOTCONNECTED) {
+        } else if (level == VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED) {
             // This only applies after disconnectLastVpn. The old tunnel is now down, so the new
             // country can be requested.
             if (lastVpnState == STATE_LAST_VPN_DIFFERENCE) {
@@ -644,7 +645,7 @@ public class ConnectVPN
      * The actual start continues in onActivityResult.
      */
     void startVpn() {
-        int error = activeVpnProfile.g(this);
+        int error = activeVpnProfile.checkProfile(this);
         // Any result other than no_error_found is shown to the user and nothing starts.
         if (error != R.string.no_error_found) {
             showConfigError(error);
@@ -667,11 +668,11 @@ public class ConnectVPN
 
         if (intent != null) {
 
-            o.a("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission, o.b.LEVEL_WAITING_FOR_USER_INPUT);
+            VpnStatus.updateStateString("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission, VpnStatus.ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
             try {
                 startActivityForResult(intent, 70);
             } catch (ActivityNotFoundException ane) {
-                o.a(R.string.no_vpn_support_image);
+                VpnStatus.logError(R.string.no_vpn_support_image);
 
                 onLogWindowRequested();
             }
@@ -694,7 +695,7 @@ public class ConnectVPN
                 tunModuleLoaded = true;
             }
         } catch (InterruptedException | IOException e) {
-            o.a("SU command", e);
+            VpnStatus.logException("SU command", e);
         }
     }
 

@@ -12,8 +12,9 @@ import android.os.IBinder;
 import com.net.vpn.southvpn.R;
 import com.valtavo.core.DebugLog;
 
+import de.blinkt.openvpn.VpnProfile;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.l;
+import de.blinkt.openvpn.core.ProfileManager;
 
 /**
  * Stops the current VPN. With the silent_disconnect extra it disconnects as soon as the service
@@ -27,8 +28,8 @@ public class DisconnectVPN extends Activity implements DialogInterface.OnCancelL
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            OpenVPNService.a_2 binder = (OpenVPNService.a_2) service;
-            vpnService = binder.a();
+            OpenVPNService.LocalBinder binder = (OpenVPNService.LocalBinder) service;
+            vpnService = binder.getService();
             // Waits for the binding so that vpnService is set before disconnecting.
             if (silentDisconnect) {
                 disconnectAndClose();
@@ -77,16 +78,16 @@ public class DisconnectVPN extends Activity implements DialogInterface.OnCancelL
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        de.blinkt.openvpn.a_2 lastConnectedVpn = l.a();
-        l vpnManager = l.a(this);
+        VpnProfile lastConnectedVpn = ProfileManager.getLastConnectedVpn();
+        ProfileManager vpnManager = ProfileManager.getInstance(this);
         if (which == DialogInterface.BUTTON_POSITIVE && lastConnectedVpn != null) {
-            l.b(this);
-            if (vpnService != null && vpnService.e() != null)
-                vpnService.e().a(false);
-            vpnManager.c(DisconnectVPN.this, lastConnectedVpn);
+            ProfileManager.setConnectedVpnProfileDisconnected(this);
+            if (vpnService != null && vpnService.getManagement() != null)
+                vpnService.getManagement().stopVPN(false);
+            vpnManager.removeProfile(DisconnectVPN.this, lastConnectedVpn);
         } else if (which == DialogInterface.BUTTON_NEUTRAL && lastConnectedVpn != null) {
             Intent intent = new Intent(this, ConnectVPN.class);
-            intent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", lastConnectedVpn.b().toString());
+            intent.putExtra("de.blinkt.openvpn.shortcutProfileUUID", lastConnectedVpn.getUUID().toString());
             intent.setAction(Intent.ACTION_MAIN);
             startActivity(intent);
         }
@@ -97,13 +98,13 @@ public class DisconnectVPN extends Activity implements DialogInterface.OnCancelL
      * Runs even with no previous profile. Only the removal step needs one.
      */
     private void disconnectAndClose() {
-        de.blinkt.openvpn.a_2 lastConnectedVpn = l.a();
-        l vpnManager = l.a(this);
-        l.b(this);
-        if (vpnService != null && vpnService.e() != null)
-            vpnService.e().a(false);
+        VpnProfile lastConnectedVpn = ProfileManager.getLastConnectedVpn();
+        ProfileManager vpnManager = ProfileManager.getInstance(this);
+        ProfileManager.setConnectedVpnProfileDisconnected(this);
+        if (vpnService != null && vpnService.getManagement() != null)
+            vpnService.getManagement().stopVPN(false);
         if (lastConnectedVpn != null) {
-            vpnManager.c(DisconnectVPN.this, lastConnectedVpn);
+            vpnManager.removeProfile(DisconnectVPN.this, lastConnectedVpn);
         }
         finish();
     }

@@ -1,6 +1,5 @@
 package com.valtavo.core;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -35,17 +34,17 @@ import com.valtavo.util.CountryUtils;
 import app.ads.BannerMediator;
 
 import de.blinkt.openvpn.core.VPNApplication;
-import de.blinkt.openvpn.core.f;
-import de.blinkt.openvpn.core.o;
+import de.blinkt.openvpn.core.LogItem;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.util.ArrayList;
 
 /**
  * Main screen. It shows the selected server, drives connect and disconnect, and mirrors the
- * connection state reported through the o listener interfaces.
+ * connection state reported through the VpnStatus listener interfaces.
  */
 @SuppressWarnings("All")
-public class MainActivity extends AppCompatActivity implements View.OnClickListener, o.a_2, o.d, o.e {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, VpnStatus.LogListener, VpnStatus.ByteCountListener, VpnStatus.StateListener {
 
     ImageView countryFlag;
     TextView serverDetail,
@@ -80,13 +79,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .setFanId(getString(R.string.fan_main_rectangle_medium));
         adView.load();
 
-        // A non-null o.b result means a server list was stored earlier, so o.d() is reused instead
-        // of requesting it again. selectedServer is then already set, which skips the auto-select
+        // A non-null getLastConnectedLocation result means a server list was stored earlier, so
+        // getLocations() is reused instead of requesting it again. selectedServer is then already set, which skips the auto-select
         // and auto-connect branch in onServersLoaded.
-        selectedServer = o.b((Context) this);
+        selectedServer = VpnStatus.getLastConnectedLocation(this);
         if (selectedServer != null) {
             DebugLog.log(this, "data exist");
-            onServersLoaded(o.d());
+            onServersLoaded(VpnStatus.getLocations());
         }
         else {
             DebugLog.log(this, "load data");
@@ -155,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ArrayList<LocationDetail> locations = locationObject.getData().get(0).getData();
         // Remember the loaded server list
-        o.a(locationObject);
+        VpnStatus.setLocations(locationObject);
 
         // Auto-selection happens only on the first load. When several entries share the last
         // connected country code, the loop keeps the last match. With no match the index stays 0.
@@ -210,9 +209,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         serverDetail.setText(Html.fromHtml(getString(R.string.vpn_title,mListTitle[which])));
         countryFlag.setImageResource(CountryFlags.getFlagResId(this, servers.get(which).getCountryShort()));
         selectedServer = servers.get(which);
-        // A pick only switches servers on the spot when o.a() is true. Otherwise it just updates
+        // A pick only switches servers on the spot when isVPNActive() is true. Otherwise it just updates
         // the selection shown on screen.
-        if (o.a()) connectTo(selectedServer);
+        if (VpnStatus.isVPNActive()) connectTo(selectedServer);
     }
 
     private void showLoadFailed(String error) {
@@ -262,17 +261,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Listeners are registered only while the activity is in the foreground and removed in
         // onPause, so callbacks never touch a paused screen.
         super.onResume();
-        o.a((o.a_2) this);
-        o.a((o.d) this);
-        o.a((o.e) this);
+        VpnStatus.addLogListener(this);
+        VpnStatus.addByteCountListener(this);
+        VpnStatus.addStateListener(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        o.b((o.a_2) MainActivity.this);
-        o.b((o.d) MainActivity.this);
-        o.b((o.e) MainActivity.this);
+        VpnStatus.removeLogListener(MainActivity.this);
+        VpnStatus.removeByteCountListener(MainActivity.this);
+        VpnStatus.removeStateListener(MainActivity.this);
     }
 
     @Override
@@ -283,14 +282,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(final String state,final String logmessage, final int localizedResId,final o.b level) {
+    public void updateState(final String state,final String logmessage, final int localizedResId,final VpnStatus.ConnectionStatus level) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(level == o.b.LEVEL_CONNECTED) {
+                if(level == VpnStatus.ConnectionStatus.LEVEL_CONNECTED) {
                     connectButton.setVisibility(View.GONE);
                     disconnectButton.setVisibility(View.VISIBLE);
-                    LocationDetail location = o.b((Context) MainActivity.this);
+                    LocationDetail location = VpnStatus.getLastConnectedLocation(MainActivity.this);
                     // With no stored server and no current selection, the buttons are already
                     // swapped but the destination text is left unchanged.
                     if (selectedServer == null && location == null) {
@@ -304,8 +303,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     disconnectButton.setVisibility(View.GONE);
                     // Both connecting levels show the disconnect button, so an attempt in progress
                     // can be cancelled. Every other non-connected level shows connect.
-                    if (level != o.b.LEVEL_NOTCONNECTED && level != o.b.UNKNOWN_LEVEL)
-                        if (level == o.b.LEVEL_CONNECTING_NO_SERVER_REPLY_YET || level == o.b.LEVEL_CONNECTING_SERVER_REPLIED) {
+                    if (level != VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED && level != VpnStatus.ConnectionStatus.UNKNOWN_LEVEL)
+                        if (level == VpnStatus.ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET || level == VpnStatus.ConnectionStatus.LEVEL_CONNECTING_SERVER_REPLIED) {
                             connectButton.setVisibility(View.GONE);
                             disconnectButton.setVisibility(View.VISIBLE);
                         }
@@ -316,11 +315,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(long l, long l1, long l2, long l3) {
+    public void updateByteCount(long in, long out, long diffIn, long diffOut) {
 
     }
 
     @Override
-    public void a(f byteCount) {
+    public void newLog(LogItem logItem) {
     }
 }

@@ -28,7 +28,8 @@ import com.net.vpn.southvpn.R;
 import com.valtavo.database.ApplicationHelper;
 import com.valtavo.database.LocationDetail;
 
-import de.blinkt.openvpn.core.o;
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +41,7 @@ import java.util.Vector;
  * pairing and returns its id as the activity result.
  */
 public class SettingsAllowedApps extends AppCompatActivity implements AdapterView.OnItemClickListener {
-    private de.blinkt.openvpn.a_2 vpnState;
+    private VpnProfile vpnProfile;
     private AppListAdapter appAdapter;
     private GridView appGrid;
     private View loadingView;
@@ -50,8 +51,8 @@ public class SettingsAllowedApps extends AppCompatActivity implements AdapterVie
         ActivityInfo app = (ActivityInfo) adapter.getItemAtPosition(position);
         // The server picker is offered only when a server list has already been loaded and stored.
         // Otherwise the click does nothing.
-        if (o.d() != null)
-            showServerPickerForApp(app.packageName, o.d().getData().get(0).getData());
+        if (VpnStatus.getLocations() != null)
+            showServerPickerForApp(app.packageName, VpnStatus.getLocations().getData().get(0).getData());
     }
 
     public void showServerPickerForApp(String packageName, ArrayList<LocationDetail> servers) {
@@ -88,9 +89,9 @@ public class SettingsAllowedApps extends AppCompatActivity implements AdapterVie
 
         appGrid = (GridView) findViewById(R.id.list_app);
         loadingView = findViewById(R.id.list_loading);
-        // vpnState is never assigned before this point, so the adapter receives the field's
+        // vpnProfile is never assigned before this point, so the adapter receives the field's
         // current null value.
-        appAdapter = new AppListAdapter(this, vpnState);
+        appAdapter = new AppListAdapter(this, vpnProfile);
         appGrid.setAdapter(appAdapter);
         appGrid.setOnItemClickListener(this);
 
@@ -122,11 +123,11 @@ public class SettingsAllowedApps extends AppCompatActivity implements AdapterVie
         private Vector<ActivityInfo> apps;
         private final PackageManager packageManager;
 
-        AppListAdapter(Context context, de.blinkt.openvpn.a_2 vpnState) {
+        AppListAdapter(Context context, VpnProfile vpnProfile) {
 
             packageManager = context.getPackageManager();
 
-            SettingsAllowedApps.this.vpnState = vpnState;
+            SettingsAllowedApps.this.vpnProfile = vpnProfile;
 
             inflater = LayoutInflater.from(context);
             loadedApps = new Vector<>();

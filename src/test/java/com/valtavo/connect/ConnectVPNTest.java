@@ -20,8 +20,8 @@ import com.valtavo.loading.LoadingActivity;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VPNApplication;
-import de.blinkt.openvpn.core.l;
-import de.blinkt.openvpn.core.o;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -168,9 +168,9 @@ public class ConnectVPNTest {
 
         assertEquals(activity.getString(R.string.launch_connected_vpn, "United States"),
                 ((TextView) activity.findViewById(R.id.launch_vpn)).getText().toString());
-        assertTrue(o.a());
-        assertEquals("United States", l.a().c());
-        assertNotNull(l.a(app).a("United States"));
+        assertTrue(VpnStatus.isVPNActive());
+        assertEquals("United States", ProfileManager.getLastConnectedVpn().getName());
+        assertNotNull(ProfileManager.getInstance(app).getProfileByName("United States"));
         assertEquals("US", AppPrefs.getInstance().getLastConnectedVpn());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -190,12 +190,12 @@ public class ConnectVPNTest {
         connect("US", "United States", null);
 
         ActivityController<ConnectVPN> controller = open("DE", "Germany", null);
-        AppTestSupport.waitFor(() -> l.a(app).a("United States") == null);
+        AppTestSupport.waitFor(() -> ProfileManager.getInstance(app).getProfileByName("United States") == null);
         driveServiceStart();
         AppTestSupport.waitFor(() -> controller.get().isFinishing());
 
-        assertEquals("Germany", l.a().c());
-        assertTrue(o.a());
+        assertEquals("Germany", ProfileManager.getLastConnectedVpn().getName());
+        assertTrue(VpnStatus.isVPNActive());
         assertEquals("DE", AppPrefs.getInstance().getLastConnectedVpn());
     }
 
@@ -206,8 +206,8 @@ public class ConnectVPNTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(again.get().isFinishing());
-        assertEquals("United States", l.a().c());
-        assertTrue(o.a());
+        assertEquals("United States", ProfileManager.getLastConnectedVpn().getName());
+        assertTrue(VpnStatus.isVPNActive());
     }
 
     @Test
@@ -224,17 +224,17 @@ public class ConnectVPNTest {
         AppTestSupport.waitFor(() -> (connect[0] = shadowOf(loading).getNextStartedActivity()) != null);
 
         ConnectVPN activity = connect(Robolectric.buildActivity(ConnectVPN.class, connect[0]).setup());
-        assertEquals("Singapore", l.a().c());
+        assertEquals("Singapore", ProfileManager.getLastConnectedVpn().getName());
         assertEquals(browser, shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
     @Test
     public void theVpnStartsOnlyOnceTheAdHasSettledAndTheProfileIsIn() throws Exception {
         openWithTheClockStill();
-        assertNull(l.a(app).a("United States"));
+        assertNull(ProfileManager.getInstance(app).getProfileByName("United States"));
 
         driveServiceStart();
-        assertEquals("United States", l.a().c());
+        assertEquals("United States", ProfileManager.getLastConnectedVpn().getName());
     }
 
     @Test
@@ -256,15 +256,15 @@ public class ConnectVPNTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         open("DE", "Germany", null);
-        AppTestSupport.waitFor(() -> !o.a());
+        AppTestSupport.waitFor(() -> !VpnStatus.isVPNActive());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(l.a());
-        assertNull(l.a(app).a("Germany"));
+        assertNull(ProfileManager.getLastConnectedVpn());
+        assertNull(ProfileManager.getInstance(app).getProfileByName("Germany"));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         driveServiceStart();
-        assertEquals("Germany", l.a().c());
+        assertEquals("Germany", ProfileManager.getLastConnectedVpn().getName());
 
         // A later broadcast, as when the new tunnel comes up, requests nothing again
         int[] requests = new int[1];
@@ -287,7 +287,7 @@ public class ConnectVPNTest {
         System.setProperty("proxy.server", "http://127.0.0.1:1");
         open("US", "United States", null);
         assertNotNull(dialog());
-        assertFalse(o.a());
+        assertFalse(VpnStatus.isVPNActive());
     }
 
     @Test
@@ -295,7 +295,7 @@ public class ConnectVPNTest {
         AppTestSupport.useProxy("country.US.config", "<html>\nnot a config\n</body>");
         open("US", "United States", null);
         assertEquals(app.getString(R.string.get_profile_error), dialogMessage());
-        assertNull(l.a());
+        assertNull(ProfileManager.getLastConnectedVpn());
     }
 
     @Test
@@ -314,7 +314,7 @@ public class ConnectVPNTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         latch.countDown();
         assertEquals(app.getString(R.string.get_profile_error), dialogMessage());
-        assertNull(l.a());
+        assertNull(ProfileManager.getLastConnectedVpn());
     }
 
     @Test
@@ -322,7 +322,7 @@ public class ConnectVPNTest {
         AppTestSupport.useProxy("country.US.config", "client\ndev tun\n");
         open("US", "United States", null);
         assertEquals(app.getString(R.string.no_remote_defined), dialogMessage());
-        assertNull(l.a());
+        assertNull(ProfileManager.getLastConnectedVpn());
     }
 
     @Test
@@ -330,9 +330,9 @@ public class ConnectVPNTest {
         AppTestSupport.useProxy("country.US.config", "client\nremote 127.0.0.2 1194\nauth-user-pass\n");
         ActivityController<ConnectVPN> controller = open("US", "United States", null);
         boolean[] waiting = new boolean[1];
-        o.a((o.e) (state, message, resId, level) -> waiting[0] |= state.equals("USER_VPN_PASSWORD"));
+        VpnStatus.addStateListener((state, message, resId, level) -> waiting[0] |= state.equals("USER_VPN_PASSWORD"));
         AppTestSupport.waitFor(() -> waiting[0]);
-        assertNull(l.a());
+        assertNull(ProfileManager.getLastConnectedVpn());
         assertFalse(controller.get().isFinishing());
     }
 
@@ -352,9 +352,9 @@ public class ConnectVPNTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
-        assertFalse(o.a());
-        assertNull(l.a());
-        assertNull(l.a(app).a("United States"));
+        assertFalse(VpnStatus.isVPNActive());
+        assertNull(ProfileManager.getLastConnectedVpn());
+        assertNull(ProfileManager.getInstance(app).getProfileByName("United States"));
     }
 
     private static DisconnectVPN answerDisconnect(int button) {
@@ -370,10 +370,10 @@ public class ConnectVPNTest {
     public void disconnectWithoutTheSilentExtraAsksFirst() throws Exception {
         connect("US", "United States", null);
         answerDisconnect(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(o.a());
+        assertTrue(VpnStatus.isVPNActive());
 
         answerDisconnect(DialogInterface.BUTTON_POSITIVE);
-        assertFalse(o.a());
-        assertNull(l.a(app).a("United States"));
+        assertFalse(VpnStatus.isVPNActive());
+        assertNull(ProfileManager.getInstance(app).getProfileByName("United States"));
     }
 }

@@ -15,7 +15,8 @@ import com.valtavo.connect.DisconnectVPN;
 import com.valtavo.setting.SettingsActivity;
 
 import de.blinkt.openvpn.core.VPNApplication;
-import de.blinkt.openvpn.core.o;
+import de.blinkt.openvpn.core.VpnStatus;
+import de.blinkt.openvpn.core.VpnStatus.ConnectionStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,7 +111,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.ic_flag_sg, flag(activity));
         assertNull(nextStarted(activity));
 
-        o.a("CONNECTED", "", 0, o.b.LEVEL_CONNECTED);
+        VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
         activity.findViewById(R.id.main_vpn_server_detail).performClick();
         ListView again = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         again.performItemClick(again.getAdapter().getView(1, null, again), 1, 0);
@@ -126,18 +127,18 @@ public class MainActivityTest {
         View disconnect = activity.findViewById(R.id.main_vpn_disconnect);
         TextView destination = activity.findViewById(R.id.main_vpn_connect_destination);
 
-        for (o.b level : new o.b[]{o.b.LEVEL_CONNECTING_NO_SERVER_REPLY_YET, o.b.LEVEL_CONNECTING_SERVER_REPLIED}) {
-            o.a("CONNECTING", "", 0, level);
+        for (ConnectionStatus level : new ConnectionStatus[]{ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET, ConnectionStatus.LEVEL_CONNECTING_SERVER_REPLIED}) {
+            VpnStatus.updateStateString("CONNECTING", "", 0, level);
             assertEquals(View.GONE, connect.getVisibility());
             assertEquals(View.VISIBLE, disconnect.getVisibility());
             assertEquals(activity.getString(R.string.main_vpn_connect_destination), destination.getText().toString());
         }
-        o.a("CONNECTED", "", 0, o.b.LEVEL_CONNECTED);
+        VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
         assertEquals(View.VISIBLE, disconnect.getVisibility());
         assertEquals(activity.getString(R.string.main_vpn_connected), destination.getText().toString());
 
-        for (o.b level : new o.b[]{o.b.LEVEL_NOTCONNECTED, o.b.LEVEL_WAITING_FOR_USER_INPUT}) {
-            o.a("NOPROCESS", "", 0, level);
+        for (ConnectionStatus level : new ConnectionStatus[]{ConnectionStatus.LEVEL_NOTCONNECTED, ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT}) {
+            VpnStatus.updateStateString("NOPROCESS", "", 0, level);
             assertEquals(View.VISIBLE, connect.getVisibility());
             assertEquals(View.GONE, disconnect.getVisibility());
             assertEquals(activity.getString(R.string.main_vpn_connect_destination), destination.getText().toString());
@@ -181,7 +182,7 @@ public class MainActivityTest {
     public void theDisconnectButtonOpensTheInScreenDialogWhoseAcceptDisconnectsSilently() throws Exception {
         MainActivity activity = startLoaded("United States");
         View dialog = activity.findViewById(R.id.dialog_disconnect_vpn);
-        o.a("CONNECTED", "", 0, o.b.LEVEL_CONNECTED);
+        VpnStatus.updateStateString("CONNECTED", "", 0, ConnectionStatus.LEVEL_CONNECTED);
 
         activity.findViewById(R.id.main_vpn_disconnect).performClick();
         assertEquals(View.VISIBLE, dialog.getVisibility());

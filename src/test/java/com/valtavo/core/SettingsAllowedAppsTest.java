@@ -17,7 +17,7 @@ import com.valtavo.database.ApplicationObject;
 import com.valtavo.database.LocationDetail;
 import com.valtavo.database.LocationObject;
 
-import de.blinkt.openvpn.core.o;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +49,7 @@ public class SettingsAllowedAppsTest {
         app = RuntimeEnvironment.getApplication();
         LocationObject loaded = new Gson().fromJson(SERVERS, LocationObject.class);
         servers = loaded.getData().get(0).getData();
-        o.a(loaded);
+        VpnStatus.setLocations(loaded);
     }
 
     @Test

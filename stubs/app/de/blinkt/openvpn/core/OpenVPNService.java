@@ -13,12 +13,15 @@ import android.os.Looper;
 
 import com.net.vpn.southvpn.R;
 
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.VpnStatus.ConnectionStatus;
+
 public class OpenVPNService extends Service {
-    private final IBinder binder = new a_2();
+    private final IBinder binder = new LocalBinder();
     private Tunnel tunnel;
 
-    public class a_2 extends Binder {
-        public OpenVPNService a() {
+    public class LocalBinder extends Binder {
+        public OpenVPNService getService() {
             return OpenVPNService.this;
         }
     }
@@ -33,10 +36,10 @@ public class OpenVPNService extends Service {
             this.name = name;
         }
 
-        public void a(boolean replaceConnection) {
+        public void stopVPN(boolean replaceConnection) {
             if (tunnel != this) return;
             tunnel = null;
-            o.a("NOPROCESS", name, R.string.state_noprocess, o.b.LEVEL_NOTCONNECTED);
+            VpnStatus.updateStateString("NOPROCESS", name, R.string.state_noprocess, ConnectionStatus.LEVEL_NOTCONNECTED);
         }
     }
 
@@ -47,19 +50,20 @@ public class OpenVPNService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        de.blinkt.openvpn.a_2 profile = l.a();
+        VpnProfile profile = ProfileManager.getLastConnectedVpn();
         if (profile == null) {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
         if (tunnel != null)
-            tunnel.a(true);
-        final Tunnel started = new Tunnel(profile.c());
+            tunnel.stopVPN(true);
+        final Tunnel started = new Tunnel(profile.getName());
         tunnel = started;
-        o.a("CONNECTING", started.name, R.string.state_connecting, o.b.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
+        VpnStatus.updateStateString("CONNECTING", started.name, R.string.state_connecting,
+                ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
         new Handler(Looper.getMainLooper()).post(() -> {
             if (tunnel == started)
-                o.a("CONNECTED", started.name, R.string.state_connected, o.b.LEVEL_CONNECTED);
+                VpnStatus.updateStateString("CONNECTED", started.name, R.string.state_connected, ConnectionStatus.LEVEL_CONNECTED);
         });
         return START_NOT_STICKY;
     }
@@ -67,7 +71,7 @@ public class OpenVPNService extends Service {
     /**
      * The running tunnel's control, or null when none runs.
      */
-    public Tunnel e() {
+    public Tunnel getManagement() {
         return tunnel;
     }
 }

@@ -4,11 +4,11 @@ package de.blinkt.openvpn.core;
 import android.content.Context;
 import android.content.Intent;
 
-import de.blinkt.openvpn.a_2;
+import de.blinkt.openvpn.VpnProfile;
 
-public class n {
-    public static void a(a_2 profile, Context context) {
-        l.setLastStarted(profile);
+public class VPNLaunchHelper {
+    public static void startOpenVpn(VpnProfile profile, Context context) {
+        ProfileManager.setLastStarted(profile);
         context.startService(new Intent(context, OpenVPNService.class));
     }
 }

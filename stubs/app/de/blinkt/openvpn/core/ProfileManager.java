@@ -7,7 +7,7 @@ package de.blinkt.openvpn.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import de.blinkt.openvpn.a_2;
+import de.blinkt.openvpn.VpnProfile;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -16,20 +16,20 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
-public class l {
+public class ProfileManager {
     private static final String PREFS = "VPNList";
     private static final String KEY_PROFILES = "vpnlist";
 
-    private static l instance;
+    private static ProfileManager instance;
     // The profile that the VPN was last started with
-    private static a_2 lastStarted;
+    private static VpnProfile lastStarted;
 
     // By UUID
-    private final HashMap<String, a_2> profiles = new HashMap<>();
+    private final HashMap<String, VpnProfile> profiles = new HashMap<>();
 
-    public static synchronized l a(Context context) {
+    public static synchronized ProfileManager getInstance(Context context) {
         if (instance == null) {
-            instance = new l();
+            instance = new ProfileManager();
             instance.load(context);
         }
         return instance;
@@ -39,10 +39,10 @@ public class l {
         Set<String> uuids = prefs(context).getStringSet(KEY_PROFILES, new HashSet<>());
         for (String uuid : uuids) {
             try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(uuid + ".vp"))) {
-                a_2 profile = (a_2) in.readObject();
+                VpnProfile profile = (VpnProfile) in.readObject();
                 profiles.put(uuid, profile);
             } catch (IOException | ClassNotFoundException e) {
-                o.a("Loading profile " + uuid, e);
+                VpnStatus.logException("Loading profile " + uuid, e);
             }
         }
     }
@@ -54,47 +54,47 @@ public class l {
     /**
      * The profile with this name, or null.
      */
-    public a_2 a(String name) {
-        for (a_2 profile : profiles.values()) {
-            if (name.equals(profile.c()))
+    public VpnProfile getProfileByName(String name) {
+        for (VpnProfile profile : profiles.values()) {
+            if (name.equals(profile.getName()))
                 return profile;
         }
         return null;
     }
 
-    public void a(a_2 profile) {
-        profiles.put(profile.b().toString(), profile);
+    public void addProfile(VpnProfile profile) {
+        profiles.put(profile.getUUID().toString(), profile);
     }
 
-    public void b(Context context, a_2 profile) {
+    public void saveProfile(Context context, VpnProfile profile) {
         try (ObjectOutputStream out = new ObjectOutputStream(
-                context.openFileOutput(profile.b() + ".vp", Context.MODE_PRIVATE))) {
+                context.openFileOutput(profile.getUUID() + ".vp", Context.MODE_PRIVATE))) {
             out.writeObject(profile);
         } catch (IOException e) {
-            o.a("Saving profile " + profile.c(), e);
+            VpnStatus.logException("Saving profile " + profile.getName(), e);
         }
     }
 
-    public void d(Context context) {
+    public void saveProfileList(Context context) {
         prefs(context).edit().putStringSet(KEY_PROFILES, new HashSet<>(profiles.keySet())).apply();
     }
 
-    public void c(Context context, a_2 profile) {
-        String uuid = profile.b().toString();
+    public void removeProfile(Context context, VpnProfile profile) {
+        String uuid = profile.getUUID().toString();
         profiles.remove(uuid);
         context.deleteFile(uuid + ".vp");
-        d(context);
+        saveProfileList(context);
     }
 
-    public static a_2 a() {
+    public static VpnProfile getLastConnectedVpn() {
         return lastStarted;
     }
 
-    static void setLastStarted(a_2 profile) {
+    static void setLastStarted(VpnProfile profile) {
         lastStarted = profile;
     }
 
-    public static void b(Context context) {
+    public static void setConnectedVpnProfileDisconnected(Context context) {
         lastStarted = null;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the VPN engine: a VPN profile, as read from an OpenVPN config by core.b. It is
- * saved whole (serialized) by core.l.
+ * Stand-in for the VPN engine: a VPN profile, as read from an OpenVPN config by ConfigParser. It
+ * is saved whole (serialized) by ProfileManager.
  */
 package de.blinkt.openvpn;
 
@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-public class a_2 implements Serializable {
+public class VpnProfile implements Serializable {
     // The profile's name
-    public String g;
+    public String mName;
     private final UUID uuid = UUID.randomUUID();
     private final ArrayList<String> remotes;
     private final boolean needsCredentials;
@@ -24,30 +24,30 @@ public class a_2 implements Serializable {
      * remotes are the servers ("host port") the config names; needsCredentials is true when it
      * asks for a user and password that it does not carry.
      */
-    public a_2(List<String> remotes, boolean needsCredentials) {
+    public VpnProfile(List<String> remotes, boolean needsCredentials) {
         this.remotes = new ArrayList<>(remotes);
         this.needsCredentials = needsCredentials;
     }
 
-    public UUID b() {
+    public UUID getUUID() {
         return uuid;
     }
 
-    public String c() {
-        return g;
+    public String getName() {
+        return mName;
     }
 
     /**
      * 0 when the profile can start as it is, else the string id of what must be asked for.
      */
-    public int a(boolean ignoreStoredPassword) {
+    public int needUserPWInput(boolean ignoreStoredPassword) {
         return needsCredentials ? R.string.state_user_vpn_password : 0;
     }
 
     /**
      * R.string.no_error_found, or the string id of what is wrong with the profile.
      */
-    public int g(Context context) {
+    public int checkProfile(Context context) {
         return remotes.isEmpty() ? R.string.no_remote_defined : R.string.no_error_found;
     }
 }

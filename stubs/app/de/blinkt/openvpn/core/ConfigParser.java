@@ -1,10 +1,10 @@
 /*
- * Stand-in for the VPN engine: the OpenVPN config parser. a(Reader) reads the directives, one a
- * line, skipping comments, with inline <tag>...</tag> blocks; a() builds the profile.
+ * Stand-in for the VPN engine: the OpenVPN config parser. parseConfig reads the directives, one
+ * a line, skipping comments, with inline <tag>...</tag> blocks; convertProfile builds the profile.
  */
 package de.blinkt.openvpn.core;
 
-import de.blinkt.openvpn.a_2;
+import de.blinkt.openvpn.VpnProfile;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,12 +13,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class b {
+public class ConfigParser {
     private static final String DIRECTIVE = "[a-z][a-z0-9-]*";
     // Each directive is its words; an inline block is its tag and its content
     private final List<List<String>> directives = new ArrayList<>();
 
-    public void a(Reader reader) throws IOException {
+    public void parseConfig(Reader reader) throws IOException {
         BufferedReader in = new BufferedReader(reader);
         String line;
         while ((line = in.readLine()) != null) {
@@ -50,7 +50,7 @@ public class b {
         throw new IOException("Missing </" + tag + ">");
     }
 
-    public a_2 a() {
+    public VpnProfile convertProfile() {
         List<String> remotes = new ArrayList<>();
         boolean authUserPass = false;
         boolean inlineCredentials = false;
@@ -68,6 +68,6 @@ public class b {
                     break;
             }
         }
-        return new a_2(remotes, authUserPass && !inlineCredentials);
+        return new VpnProfile(remotes, authUserPass && !inlineCredentials);
     }
 }
