@@ -29,13 +29,13 @@ public class DisconnectDialog implements View.OnClickListener {
         dialogView.setVisibility(View.GONE);
 
 
-        TextView cancel = (TextView) dialogView.findViewById(R.id.disconnect_cancel);
-        TextView accept = (TextView) dialogView.findViewById(R.id.disconnect_accept);
+        TextView cancel = dialogView.findViewById(R.id.disconnect_cancel);
+        TextView accept = dialogView.findViewById(R.id.disconnect_accept);
 
         cancel.setOnClickListener(this);
         accept.setOnClickListener(this);
 
-        final FrameLayout adView_layout = (FrameLayout) activity.findViewById(R.id.adview_disconnect);
+        final FrameLayout adView_layout = activity.findViewById(R.id.adview_disconnect);
 
         adView = new com.google.android.gms.ads.AdView(activity);
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);

@@ -404,7 +404,7 @@ public class ConnectVPN
             try {
                 // Uses the first detail of the first data entry. A null or an empty list anywhere on
                 // that path ends in the error dialog.
-                VPNObject.VPNDetail vpnDetail = ((VPNObject.VPNData) profileData.getData().get(0))
+                VPNObject.VPNDetail vpnDetail = profileData.getData().get(0)
                         .getData().get(0);
                 importVpnConfig(vpnDetail);
             } catch (NullPointerException | IndexOutOfBoundsException e) {

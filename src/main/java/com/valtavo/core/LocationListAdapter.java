@@ -63,8 +63,8 @@ public class LocationListAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.item_server, parent, false);
 
             holder = new LocationViewHolder();
-            holder.titleView = (TextView) view.findViewById(R.id.item_server_text);
-            holder.flagView = (ImageView) view.findViewById(R.id.item_server_flag);
+            holder.titleView = view.findViewById(R.id.item_server_text);
+            holder.flagView = view.findViewById(R.id.item_server_flag);
             view.setTag(holder);
 
         } else {

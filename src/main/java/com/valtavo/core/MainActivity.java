@@ -62,11 +62,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        serverDetail = (TextView) findViewById(R.id.main_vpn_server_detail);
-        countryFlag = (ImageView) findViewById(R.id.main_vpn_contry_flag);
-        connectButton = (TextView) findViewById(R.id.main_vpn_connect);
-        disconnectButton = (TextView) findViewById(R.id.main_vpn_disconnect);
-        destinationText = (TextView) findViewById(R.id.main_vpn_connect_destination);
+        serverDetail = findViewById(R.id.main_vpn_server_detail);
+        countryFlag = findViewById(R.id.main_vpn_contry_flag);
+        connectButton = findViewById(R.id.main_vpn_connect);
+        disconnectButton = findViewById(R.id.main_vpn_disconnect);
+        destinationText = findViewById(R.id.main_vpn_connect_destination);
 
         adsContainer = findViewById(R.id.adsLayout);
         // The ads preference defaults to "fan" when unset, so a fresh install gives priority 1 and

@@ -87,7 +87,7 @@ public class SettingsAllowedApps extends AppCompatActivity implements AdapterVie
 
         setContentView(R.layout.allowed_application_layout);
 
-        appGrid = (GridView) findViewById(R.id.list_app);
+        appGrid = findViewById(R.id.list_app);
         loadingView = findViewById(R.id.list_loading);
         // vpnProfile is never assigned before this point, so the adapter receives the field's
         // current null value.
@@ -229,8 +229,8 @@ public class SettingsAllowedApps extends AppCompatActivity implements AdapterVie
                 AppViewHolder viewHolder = new AppViewHolder();
                 viewHolder.rootView = convertView;
 
-                viewHolder.titleView = (TextView) convertView.findViewById(R.id.item_app_launcher_title);
-                viewHolder.iconView = (ImageView) convertView.findViewById(R.id.item_app_launcher_icon);
+                viewHolder.titleView = convertView.findViewById(R.id.item_app_launcher_title);
+                viewHolder.iconView = convertView.findViewById(R.id.item_app_launcher_icon);
 
                 convertView.setTag(viewHolder);
                 return viewHolder;

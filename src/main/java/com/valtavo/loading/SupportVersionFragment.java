@@ -20,7 +20,7 @@ public class SupportVersionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_loading, container, false);
-        TextView supportVersionTv = (TextView) rootView.findViewById(R.id.support_version);
+        TextView supportVersionTv = rootView.findViewById(R.id.support_version);
         // getActivity is non-null here because the fragment is attached while its view is created.
         supportVersionTv.setText(getString(R.string.message_support_detail, AppInfo.getVersionName(getActivity())));
         return rootView;

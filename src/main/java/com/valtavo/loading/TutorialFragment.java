@@ -34,10 +34,10 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
         View rootView = inflater.inflate(R.layout.layout_turotial, container, false);
         tutorialButton = rootView.findViewById(R.id.tutorial_button_freeuser);
         tutorialButton.setOnClickListener(this);
-        viewPager = (ViewPager) rootView.findViewById(R.id.tutorial_viewpager);
+        viewPager = rootView.findViewById(R.id.tutorial_viewpager);
         // The child fragment manager is used because the pages are nested inside this fragment.
         viewPager.setAdapter(new TutorialPagerAdapter(getChildFragmentManager()));
-        pageIndicator = (CircleIndicator) rootView.findViewById(R.id.tutorial_pager_indicator);
+        pageIndicator = rootView.findViewById(R.id.tutorial_pager_indicator);
         pageIndicator.setViewPager(viewPager);
         return rootView;
     }

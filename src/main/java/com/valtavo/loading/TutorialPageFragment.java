@@ -41,11 +41,11 @@ public class TutorialPageFragment extends Fragment {
         // getArguments is non-null only for pages built through newInstance.
         final Bundle args = getArguments();
         final int pos = args.getInt("position");
-        ImageView icon = (ImageView) rootView.findViewById(R.id.tutorial_page_icon);
+        ImageView icon = rootView.findViewById(R.id.tutorial_page_icon);
         icon.setImageResource(args.getInt("icon"));
-        TextView title = (TextView) rootView.findViewById(R.id.tutorial_page_title);
+        TextView title = rootView.findViewById(R.id.tutorial_page_title);
         title.setText(args.getInt("title_id"));
-        final TextView desc = (TextView) rootView.findViewById(R.id.tutorial_page_description);
+        final TextView desc = rootView.findViewById(R.id.tutorial_page_description);
         // the first page's description is HTML with clickable links
         if(pos != 0) {
             desc.setText(args.getInt("desc_id"));
