@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -75,8 +76,7 @@ public class JsonRequestTask {
             progressDialog.setMessage(progressMessage);
         }
 
-        // method 0 = GET
-        JsonObjectRequest request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -98,7 +98,8 @@ public class JsonRequestTask {
             }
         });
         if (retries > 0) {
-            request.setRetryPolicy(new DefaultRetryPolicy(retries, 1, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(retries, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
         request.setShouldCache(false);
 

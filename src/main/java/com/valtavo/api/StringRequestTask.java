@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -83,8 +84,7 @@ public class StringRequestTask {
         JSONObject jsonParms = new JSONObject(params.getParams());
         DebugLog.log(this, "Link :" + params.getRootLink() + "\nParams : " + jsonParms.toString());
 
-        // method 1 = POST
-        StringRequest request = new StringRequest(1, params.getRootLink(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, params.getRootLink(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog != null) {
@@ -116,7 +116,8 @@ public class StringRequestTask {
             }
         };
         if (retries > 0) {
-            request.setRetryPolicy(new DefaultRetryPolicy(retries, 1, 1.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(retries, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         }
         request.setShouldCache(false);
 

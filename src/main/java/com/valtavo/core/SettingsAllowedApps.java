@@ -150,9 +150,8 @@ public class SettingsAllowedApps extends AppCompatActivity implements AdapterVie
             Vector<ActivityInfo> resultApps = new Vector<>();
 
             for (ActivityInfo info : tmpApps) {
-                // A result of 0 is PackageManager.PERMISSION_GRANTED, so only apps that declare
-                // INTERNET are kept.
-                if (packageManager.checkPermission(Manifest.permission.INTERNET, info.packageName) == 0)
+                // Only apps that declare INTERNET are kept.
+                if (packageManager.checkPermission(Manifest.permission.INTERNET, info.packageName) == PackageManager.PERMISSION_GRANTED)
                     resultApps.add(info);
             }
 
