@@ -58,7 +58,6 @@ public class StringRequestTask {
         RequestQueue requestQueue = VPNApplication.getInstance().getRequestQueue();
         Cache cache = requestQueue.getCache();
         Cache.Entry entry = cache.get(tag);
-        cache.get(tag);
         if (entry != null) {
             try {
                 String data = new String(entry.data, "UTF-8");

@@ -267,8 +267,7 @@ public class ConnectVPN
     protected void onResume() {
         super.onResume();
 
-        Intent intent;
-        intent = new Intent(this, OpenVPNService.class);
+        Intent intent = new Intent(this, OpenVPNService.class);
         intent.setAction("de.blinkt.openvpn.START_SERVICE");
         // Binding triggers the decision in serviceConnection. BIND_AUTO_CREATE creates the service
         // if it is not running.

@@ -20,9 +20,9 @@ public class DebugLog {
             className = "DebugLog " + className;
         }
         if (msg == null) {
-            android.util.Log.v(className, "NULL");
+            Log.v(className, "NULL");
         } else {
-            android.util.Log.v(className, msg);
+            Log.v(className, msg);
         }
     }
 

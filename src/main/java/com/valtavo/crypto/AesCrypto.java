@@ -29,8 +29,7 @@ public final class AesCrypto {
             }
         }
         byte[] raw = key.getBytes("UTF-8");
-        SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-        return skeySpec;
+        return new SecretKeySpec(raw, "AES");
     }
 
 
@@ -60,8 +59,7 @@ public final class AesCrypto {
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         final Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv));
-        final byte[] encryptedBytes = cipher.doFinal(cleartextBytes);
-        return encryptedBytes;
+        return cipher.doFinal(cleartextBytes);
     }
 
 
@@ -80,9 +78,7 @@ public final class AesCrypto {
             final byte[] encryptedBytes = fromHex(encrypted.toCharArray());
 
             final byte[] decryptedBytes = decryptBytes(skeySpec, iv, encryptedBytes);
-            String decrypted = new String(decryptedBytes, "UTF-8");
-
-            return decrypted;
+            return new String(decryptedBytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new GeneralSecurityException(e);
         }
@@ -96,8 +92,7 @@ public final class AesCrypto {
 
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv));
 
-        final byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
-        return decryptedBytes;
+        return cipher.doFinal(encryptedBytes);
     }
 
     // Lowercase hex, high nibble first

@@ -43,7 +43,7 @@ public class ApplicationHelper {
         try {
             cursor = db.query(ApplicationObject.TABLE, null,
                     ApplicationObject.KEY.ID + "=?", new String[] {String.valueOf(appId)}, null, null, null);
-            if (cursor.moveToFirst() == false) {
+            if (!cursor.moveToFirst()) {
                 return null;
             } else {
                 app = ApplicationObject.fromCursor(cursor);
@@ -66,7 +66,7 @@ public class ApplicationHelper {
         ArrayList<ApplicationObject> appList = new ArrayList<>();
         try {
             cursor = db.query(ApplicationObject.TABLE, null, null, null, null, null, null);
-            if (cursor.moveToFirst() == true) {
+            if (cursor.moveToFirst()) {
                 do {
                     ApplicationObject app = ApplicationObject.fromCursor(cursor);
                     appList.add(app);
@@ -92,7 +92,7 @@ public class ApplicationHelper {
         try {
             cursor = db.query(ApplicationObject.TABLE, null,
                     ApplicationObject.KEY.COUNTRY_SHORT_NAME + "=?", new String[] {String.valueOf(countryShortName)}, null, null, null);
-            if (cursor.moveToFirst() == true) {
+            if (cursor.moveToFirst()) {
                 do {
                     ApplicationObject app = ApplicationObject.fromCursor(cursor);
                     appList.add(app);
