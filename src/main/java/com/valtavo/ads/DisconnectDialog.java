@@ -35,13 +35,13 @@ public class DisconnectDialog implements View.OnClickListener {
         cancel.setOnClickListener(this);
         accept.setOnClickListener(this);
 
-        final FrameLayout adView_layout = activity.findViewById(R.id.adview_disconnect);
+        final FrameLayout adContainer = activity.findViewById(R.id.adview_disconnect);
 
         adView = new com.google.android.gms.ads.AdView(activity);
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(activity.getString(R.string.admob_disconnect_rectangle_medium));
 
-        adView_layout.addView(adView);
+        adContainer.addView(adView);
 
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override

@@ -212,8 +212,8 @@ public class ConnectVPN
         adState = ADS_STATE_LOADING;
         // Picks the ad SDK: 1 when the saved preference is "fan", 0 for anything else, including
         // null.
-        int ref = "fan".equals(AppPrefs.getInstance().getAdsSdk()) ? 1 : 0;
-        interstitialAd = new InterstitialMediator(this, ref)
+        int priority = "fan".equals(AppPrefs.getInstance().getAdsSdk()) ? 1 : 0;
+        interstitialAd = new InterstitialMediator(this, priority)
                 .setFanId(getString(R.string.fan_connected_interstitial))
                 .setAdmobId(getString(R.string.admob_connected_interstitial));
 

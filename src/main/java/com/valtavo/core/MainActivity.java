@@ -52,10 +52,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             disconnectButton,
             destinationText;
     LocationDetail selectedServer;
-    DisconnectDialog ads;
+    DisconnectDialog disconnectDialog;
 
     ViewGroup adsContainer;
-    BannerMediator adView;
+    BannerMediator bannerMediator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,13 +71,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adsContainer = findViewById(R.id.adsLayout);
         // The ads preference defaults to "fan" when unset, so a fresh install gives priority 1 and
         // only an explicit other value gives priority 0.
-        boolean sdkFirst = "fan".equals(AppPrefs.getInstance().getAdsSdk());
-        adView = new BannerMediator(this, adsContainer)
+        boolean fanFirst = "fan".equals(AppPrefs.getInstance().getAdsSdk());
+        bannerMediator = new BannerMediator(this, adsContainer)
                 .setSize(1)
-                .setPriority(sdkFirst ? 1 : 0)
+                .setPriority(fanFirst ? 1 : 0)
                 .setAdmobId(getString(R.string.admob_main_rectangle_medium))
                 .setFanId(getString(R.string.fan_main_rectangle_medium));
-        adView.load();
+        bannerMediator.load();
 
         // A non-null getLastConnectedLocation result means a server list was stored earlier, so
         // getLocations() is reused instead of requesting it again. selectedServer is then already set, which skips the auto-select
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             DebugLog.log(this, "load data");
             loadServers();
         }
-        ads = new DisconnectDialog(this);
+        disconnectDialog = new DisconnectDialog(this);
 
         findViewById(R.id.main_setting).setOnClickListener(v -> openSettings(v));
         ((TextView) findViewById(R.id.support_version)).setText(getString(R.string.message_support_detail, AppInfo.getVersionName(this)));
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.main_vpn_disconnect:
                 // Disconnect is not started here. It goes through the dialog, and the back button
                 // hides that dialog first.
-                ads.show();
+                disconnectDialog.show();
                 break;
         }
     }
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         //When dialog popup and backPressed -> hide dialog
-        if (ads.isVisible()) ads.hide();
+        if (disconnectDialog.isVisible()) disconnectDialog.hide();
         else super.onBackPressed();
     }
 

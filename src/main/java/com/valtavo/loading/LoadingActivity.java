@@ -222,18 +222,18 @@ public class LoadingActivity extends AppCompatActivity {
         switch (startMode) {
             case 1:
                 DebugLog.logVerbose("LoadingActivity", "loading_direct_connect");
-                Intent updateIntent = new Intent(this, ConnectVPN.class);
+                Intent connectIntent = new Intent(this, ConnectVPN.class);
                 // Extras are copied from the launching intent. Missing ones arrive as null.
-                updateIntent.putExtra("countryShort",getIntent() .getStringExtra("countryShort"));
-                updateIntent.putExtra("countryLong", getIntent().getStringExtra("countryLong"));
-                updateIntent.putExtra("packageName", getIntent().getStringExtra("packageName"));
-                startActivity(updateIntent);
+                connectIntent.putExtra("countryShort",getIntent() .getStringExtra("countryShort"));
+                connectIntent.putExtra("countryLong", getIntent().getStringExtra("countryLong"));
+                connectIntent.putExtra("packageName", getIntent().getStringExtra("packageName"));
+                startActivity(connectIntent);
                 break;
             case 2:
                 DebugLog.logVerbose("LoadingActivity", "loading_direct_main_auto_connect");
-                Intent updateMain = new Intent(this, MainActivity.class);
-                updateMain.putExtra("auto_connect", true);
-                startActivity(updateMain);
+                Intent mainIntent = new Intent(this, MainActivity.class);
+                mainIntent.putExtra("auto_connect", true);
+                startActivity(mainIntent);
                 break;
             default:
                 DebugLog.logVerbose("LoadingActivity", "loading_direct_main");
