@@ -56,9 +56,9 @@ public class InterstitialMediator implements AdLoadListener {
     }
 
     /**
-     * Despite its name this only starts a request; call showIfLoaded() after onAdLoaded.
+     * Only starts a request; call showIfLoaded() after onAdLoaded.
      */
-    public void show() {
+    public void requestAd() {
         // Reset state
         state = 2;
 

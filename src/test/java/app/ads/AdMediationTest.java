@@ -67,7 +67,7 @@ public class AdMediationTest {
     private static InterstitialMediator request(InterstitialMediator mediator, AdEventListener client) {
         mediator.setListener(client);
         mediator.load();
-        mediator.show();
+        mediator.requestAd();
         return mediator;
     }
 

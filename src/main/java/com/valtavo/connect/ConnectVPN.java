@@ -219,7 +219,7 @@ public class ConnectVPN
 
         interstitialAd.setListener(this);
         interstitialAd.load();
-        interstitialAd.show();
+        interstitialAd.requestAd();
         // Caps the ad wait at 10000 ms so a slow ad cannot hold up the connection.
         new Handler().postDelayed(this::onAdTimeout, 10000);
     }
