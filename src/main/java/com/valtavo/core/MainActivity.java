@@ -80,8 +80,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bannerMediator.load();
 
         // A non-null getLastConnectedLocation result means a server list was stored earlier, so
-        // getLocations() is reused instead of requesting it again. selectedServer is then already set, which skips the auto-select
-        // and auto-connect branch in onServersLoaded.
+        // getLocations() is reused instead of requesting it again. selectedServer is then already
+        // set, which skips the auto-select and auto-connect branch in onServersLoaded.
         selectedServer = VpnStatus.getLastConnectedLocation(this);
         if (selectedServer != null) {
             DebugLog.log(this, "data exist");
@@ -209,8 +209,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         serverDetail.setText(Html.fromHtml(getString(R.string.vpn_title,mListTitle[which])));
         countryFlag.setImageResource(CountryFlags.getFlagResId(this, servers.get(which).getCountryShort()));
         selectedServer = servers.get(which);
-        // A pick only switches servers on the spot when isVPNActive() is true. Otherwise it just updates
-        // the selection shown on screen.
+        // A pick only switches servers on the spot when isVPNActive() is true. Otherwise it just
+        // updates the selection shown on screen.
         if (VpnStatus.isVPNActive()) connectTo(selectedServer);
     }
 
